@@ -1,0 +1,268 @@
+package app.brabevia;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.util.Log;
+
+import com.easy.vpn.ssltunnel.service.BrabeviaIntentService;
+
+import app.decode.AssetDecoder;
+import app.event.BrabeviaStatusEvent;
+
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Source;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.util.Locale;
+
+import tv.athena.klog.api.KLog;
+
+public class BrabeviaManager {
+    public static final String TAG = "ssltunnel " + BrabeviaManager.class.getSimpleName();
+    public Process process;
+    public String host;
+    public String port;
+
+    /**
+     * 获取tag标签
+     */
+    public static String getTag() {
+        return BrabeviaManager.TAG;
+    }
+
+    public static void decodeAssetFile(Context ctx, String assetName, String toName) throws Exception {
+        File toFile = new File(getBaseDir(ctx) + toName);
+        // An existing output is trusted and not decoded again.
+        if (toFile.exists()){
+            return;
+        }
+        toFile.getParentFile().mkdir();
+        InputStream is = ctx.getAssets().open(assetName);
+        try (Source assetStream = Okio.buffer(Okio.source(AssetDecoder.decode(is)))) {
+            try (BufferedSink fileStream = Okio.buffer(Okio.sink(toFile))) {
+                fileStream.writeAll(assetStream);
+                KLog.i(TAG, "decode %s successfully", assetName);
+            }
+        } catch (Exception e) {
+            // Removes a partly written file so the exists check above does not keep it on the next
+            // call.
+            if (toFile.exists()) {
+                toFile.delete();
+            }
+            throw new Exception("decode file exception:" + e.getMessage());
+        }
+    }
+
+    // create a brabevia config text file
+    public static void writeConfigFile(Context ctx, String brabeviaSrvIP, String brabeviaSrvPort)
+            throws Exception {
+        // An existing config for this endpoint is reused as is and never rewritten.
+        File cf = new File(getBaseDir(ctx) + getInstanceDir(brabeviaSrvIP, brabeviaSrvPort) + "/config.conf");
+        if (cf.exists()) {
+            return;
+        }
+        KLog.i(TAG, "to create config file:" + cf.getAbsolutePath());
+        cf.getParentFile().mkdir();
+        try (BufferedSink out = Okio.buffer(Okio.sink(cf))) {
+            out.writeUtf8("foreground = yes\nclient = yes\npid = ");
+            // brabevia writes its own pid here; stop() and isRunning() read this file outside the
+            // base directory.
+            out.writeUtf8(getPidFilePath(ctx));
+            out.writeUtf8("\n\n[openvpn]\n");
+            out.writeUtf8("client=yes\n");
+            out.writeUtf8("accept=127.0.0.1:1194\n");
+            out.writeUtf8(String.format("connect=%s:%s\n", brabeviaSrvIP, brabeviaSrvPort, Locale.ENGLISH));
+            out.writeUtf8(String.format("cert = %s/%s\n", getBaseDir(ctx), "client.pem"));
+            out.writeUtf8(String.format("key = %s/%s\n", getBaseDir(ctx), "client.pem"));
+            out.writeUtf8("verify=3\n");
+            out.writeUtf8(String.format("CAfile = %s/%s\n", getBaseDir(ctx), "server.crt"));
+        } catch (IOException e) {
+            KLog.e(TAG, "Failed config file creation: ", e);
+            throw new Exception("setup config exception");
+        }
+    }
+
+    public static String getBaseDir(Context ctx) {
+        // Trailing slash is part of the result, e.g. "<filesDir>/v4/", so callers append names
+        // directly.
+        return String.format("%s/v%d/", ctx.getFilesDir().getPath(), Integer.valueOf(4));
+    }
+
+    public static String getInstanceDir(String brabeviaSrvIP, String brabeviaSrvPort) {
+        return String.format("%s_%s", brabeviaSrvIP.replaceAll("\\.", "_"), brabeviaSrvPort);
+    }
+
+    public static void extractAsset(Context ctx, String assetName, boolean exe) throws Exception {
+        File outputFile = new File(getBaseDir(ctx) + assetName);
+        if (outputFile.exists()) {
+            // already extracted
+            return;
+        }
+        outputFile.getParentFile().mkdir();
+
+        AssetManager am = ctx.getAssets();
+        try (
+                Source assetStream = Okio.buffer(Okio.source(am.open(assetName)));
+                BufferedSink fileStream = Okio.buffer(Okio.sink(outputFile))) {
+
+            fileStream.writeAll(assetStream);
+            if (exe) {
+                outputFile.setExecutable(true);
+            }
+
+            KLog.i(TAG, "Extracted %s successfully", assetName);
+        } catch (Exception e) {
+            throw new Exception("exact file exception");
+        }
+    }
+
+    public void start2(BrabeviaIntentService context, String brabeviaSrvIP, String brabeviaSrvPort) {
+        if (brabeviaSrvIP == null || brabeviaSrvPort == null || brabeviaSrvIP.isEmpty() || brabeviaSrvPort.isEmpty()) {
+            KLog.e(TAG, String.format("param is invalid brabeviaSrvIP:%s, brabeviaSrvPort:%s", brabeviaSrvIP, brabeviaSrvPort));
+            notifyStatus(brabeviaSrvIP, brabeviaSrvPort, false, "param is empty");
+            return;
+        }
+        File pidFile = new File(getPidFilePath(context));
+        if (this.process != null || pidFile.exists()) {
+            this.stop(context);
+        }
+        try {
+            // Order matters: extracting into the base directory creates it, and writeConfigFile's
+            // single-level mkdir needs that parent to exist.
+            extractAsset(context, "brabevia", true);
+            decodeAssetFile(context, "dataA.txt", "client.pem");
+            decodeAssetFile(context, "dataB.txt", "server.crt");
+            writeConfigFile(context, brabeviaSrvIP, brabeviaSrvPort);
+            this.host = brabeviaSrvIP;
+            this.port = brabeviaSrvPort;
+            String[] envp = new String[0];
+            String baseDir = getBaseDir(context);
+            File file = new File(baseDir + getInstanceDir(brabeviaSrvIP, brabeviaSrvPort));
+            // Runs in the instance directory so the relative "config.conf" resolves to this
+            // server's file; the empty envp starts brabevia with no environment variables.
+            this.process = Runtime.getRuntime().exec(baseDir + "brabevia config.conf", envp, file);
+
+            // Both streams are drained on their own threads so the child cannot stall on a full
+            // pipe while this thread waits.
+            BufferedSource stderr = Okio.buffer(Okio.source(this.process.getErrorStream()));
+            this.monitorOutput(brabeviaSrvIP, brabeviaSrvPort, stderr);
+
+            BufferedSource stdout = Okio.buffer(Okio.source(this.process.getInputStream()));
+            this.monitorOutput(brabeviaSrvIP, brabeviaSrvPort, stdout);
+
+            // Blocks until brabevia exits, because the config sets "foreground = yes"; callers must
+            // run this off the main thread.
+            this.process.waitFor();
+        } catch (InterruptedException e) {
+            KLog.e(TAG, "run brabevia InterruptedException", e);
+            // Restores the interrupt flag so callers up the stack still see the interruption.
+            Thread.currentThread().interrupt();
+            this.host = null;
+            this.port = null;
+            this.notifyStatus(brabeviaSrvIP, brabeviaSrvPort, false, e.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.host = null;
+            this.port = null;
+            KLog.e(TAG, "run brabevia fail", e);
+            this.notifyStatus(brabeviaSrvIP, brabeviaSrvPort, false, e.getMessage());
+        }
+    }
+
+    // stop brabevia
+    public void stop(Context context) {
+        KLog.i(TAG, "to stop brabevia");
+        if (this.process != null) {
+            // The pid file may name a process this instance never started, so both the handle and
+            // the pid are used.
+            this.process.destroy();
+        }
+        File pidFile = new File(getPidFilePath(context));
+        if (pidFile.exists()) {
+            String pidString = null;
+            try (BufferedSource in = Okio.buffer(Okio.source(pidFile))) {
+                pidString = in.readUtf8Line();
+            } catch (IOException e) {
+                KLog.e(TAG, "Failed to read PID file", e);
+            }
+            // an empty PID file leaves the process alone; an unreadable one still runs kill and removes the file
+            if (pidString != null && pidString.trim().equals("")) {
+                return;
+            }
+            KLog.i(TAG, "Attempting to kill brabevia, pid = " + pidString);
+            try {
+                Process brabeviaKillerProcess = Runtime.getRuntime().exec("kill " + pidString);
+                brabeviaKillerProcess.waitFor();
+            } catch (Exception e) {
+                KLog.i(TAG, "Failed to kill brabevia", e);
+            }
+            if (pidFile.exists()) {
+                pidFile.delete();
+            }
+        }
+    }
+
+    public static String getPidFilePath(Context context) {
+        return context.getFilesDir().getPath() + "/pid";
+    }
+
+    // 监听标准输出
+    public final void monitorOutput(final String brabeviaSrvIP, final String brabeviaSrvPort, final BufferedSource in) {
+        // Each stream gets its own thread, which ends at end of stream once brabevia exits.
+        Thread outputThread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    String line;
+                    while ((line = in.readUtf8Line()) != null) {
+                        KLog.i(BrabeviaManager.getTag(), "brabevia process log:##" + line + "##");
+                        if (line != null) {
+                            // Status comes only from these log texts; a matching line may notify
+                            // more than once.
+                            if (line.contains("Failed to initialize TLS context")) {
+                                BrabeviaManager.this.notifyStatus(brabeviaSrvIP, brabeviaSrvPort, false, "Failed to initialize TLS context");
+                            } else if (line.contains("Configuration successful")) {
+                                BrabeviaManager.this.notifyStatus(brabeviaSrvIP, brabeviaSrvPort,true, null);
+                            } else if (line.contains("Network is unreachable")) {
+                                BrabeviaManager.this.notifyStatus(brabeviaSrvIP, brabeviaSrvPort,false, "Network is unreachable");
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                    // An interrupted read is treated as shutdown and is not logged.
+                    if (e instanceof InterruptedIOException) {
+                        return;
+                    }
+                    Log.e(BrabeviaManager.getTag(), "Error reading brabevia stream: ", e);
+                }
+            }
+        };
+        outputThread.start();
+    }
+
+    public  void  notifyStatus(String brabeviaSrvIP, String brabeviaSrvPort, boolean isConnect, String desc){
+        KLog.d(TAG, String.format("notify brabevia for %s:%s status isOK:%s", brabeviaSrvIP, brabeviaSrvPort, isConnect));
+        j.a.c.e.a_2.a.a(new BrabeviaStatusEvent(brabeviaSrvIP, brabeviaSrvPort, isConnect, desc));
+    }
+
+    // check if brabevia running
+    public final boolean isRunning(Context ctx) {
+        File pidFile = new File(ctx.getFilesDir().getPath() + "/pid");
+        // Requires both a started process in this object and the pid file brabevia writes.
+        return (this.process != null && pidFile.exists());
+    }
+
+    public  boolean isRunningFor(Context context, String brabeviaSrvIP, String brabeviaSrvPort) {
+        // With no endpoint given, any running instance counts.
+        if (brabeviaSrvIP == null || brabeviaSrvPort == null) {
+            return  this.isRunning(context);
+        }
+        return this.isRunning(context)
+                    && brabeviaSrvIP.equals(host) && brabeviaSrvPort.equals(port);
+    }
+}

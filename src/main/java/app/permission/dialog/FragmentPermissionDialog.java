@@ -1,0 +1,18 @@
+package app.permission.dialog;
+
+import b.o.b.c_2;
+
+/**
+ * Desc: 权限描述说明提示对话框
+ *
+ */
+public final class FragmentPermissionDialog extends BasePermissionDialog {
+
+    public c_2 hostActivity;
+
+    @Override
+    protected boolean allGranted() {
+        // Counts as granted only when the overlay probe succeeds on hostActivity.
+        return tryDisplayDialog(hostActivity);
+    }
+}

@@ -1,0 +1,10 @@
+package app.permission.request;
+
+/**
+ * <p>
+ * Desc: 请求权限类型
+ * </p>
+ *
+ */
+public interface RequestType<T> {
+}

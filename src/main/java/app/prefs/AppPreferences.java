@@ -1,0 +1,68 @@
+package app.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.ActivityResultRouter;
+
+import kotlin.jvm.JvmStatic;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Desc: App SharedPreference
+ *
+ * @see BasePrefs
+ */
+public final class AppPreferences extends BasePrefs {
+    public AppPreferences(SharedPreferences preferences) {
+
+        super(preferences);
+    }
+
+    /**
+     * volatile so that the unlocked read in obtainInstance sees a fully constructed instance.
+     */
+    public static volatile AppPreferences instance;
+
+    public static final Companion Companion = new Companion();
+
+    @Nullable
+    public static AppPreferences getInstance() {
+        return instance;
+    }
+
+    /**
+     * Passing null makes the next obtainInstance call build a fresh instance.
+     */
+    public static void setInstance(@Nullable AppPreferences preferences) {
+        instance = preferences;
+    }
+
+    public static final class Companion {
+
+        @JvmStatic
+        @Nullable
+        public final AppPreferences obtainInstance() {
+
+            // The second null check inside the lock stops two threads from each creating an
+            // instance.
+            if (AppPreferences.getInstance() == null) {
+                synchronized (AppPreferences.class) {
+                    if (AppPreferences.getInstance() == null) {
+                        // Backed by the private "CommonPref" file. The app context must be
+                        // available before the first call.
+                        SharedPreferences prefs = ActivityResultRouter.getAppContext().getSharedPreferences("CommonPref", Context.MODE_PRIVATE);
+                        AppPreferences prefsVar = new AppPreferences(prefs);
+                        AppPreferences.setInstance(prefsVar);
+                    }
+                }
+            }
+            return AppPreferences.getInstance();
+        }
+
+        public Companion() {
+        }
+    }
+
+}

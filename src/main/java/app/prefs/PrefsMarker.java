@@ -1,0 +1,6 @@
+package app.prefs;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface PrefsMarker { }

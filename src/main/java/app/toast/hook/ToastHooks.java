@@ -1,0 +1,8 @@
+package app.toast.hook;
+
+public final class ToastHooks {
+    static {
+        // Loading the class builds one instance, which is not kept anywhere.
+        new ToastHooks();
+    }
+}

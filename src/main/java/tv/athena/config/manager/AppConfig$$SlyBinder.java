@@ -1,0 +1,46 @@
+package tv.athena.config.manager;
+
+import android.os.Message;
+
+import tv.athena.config.manager.AppConfig;
+import app.core.config.manager.event.ConfigChangedEvent;
+import app.core.framework.message.MessageDispatcher;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class AppConfig$$SlyBinder implements MessageDispatcher.Binder {
+    /**
+     * The weak reference lets AppConfig be collected while this binder is still registered. After
+     * that, handlerMessage drops every message.
+     */
+    public WeakReference<AppConfig> target;
+    public MessageDispatcher messageDispatcher;
+
+    public AppConfig$$SlyBinder(AppConfig target, MessageDispatcher messageDispatcher) {
+        this.target = new WeakReference<>(target);
+        this.messageDispatcher = messageDispatcher;
+    }
+
+    @Override
+    public void handlerMessage(Message message) {
+        AppConfig s = target.get();
+        if (s == null) {
+            return;
+        }
+        Object o = message.obj;
+
+        // Only ConfigChangedEvent payloads reach AppConfig; any other obj is ignored.
+        if (o instanceof ConfigChangedEvent) {
+            s.onRefreshConfigEvent((ConfigChangedEvent) o);
+        }
+    }
+
+    @Override
+    public ArrayList<MessageDispatcher.MessageConfig> messages() {
+        ArrayList<MessageDispatcher.MessageConfig> methodConfigs = new ArrayList<>();
+        // ConfigChangedEvent is the only message type this binder declares.
+        methodConfigs.add(new MessageDispatcher.MessageConfig(ConfigChangedEvent.class, true, false, 0L));
+        return methodConfigs;
+    }
+}
