@@ -9,8 +9,8 @@ import java.lang.annotation.Target;
  * CLASS retention keeps this in class files but hidden from runtime reflection.
  */
 @Target({ElementType.FIELD})
-@e.p1.c_2
-@e.p1.d_2
+@kotlin.annotation.MustBeDocumented
+@kotlin.annotation.Retention
 @Retention(RetentionPolicy.CLASS)
 public @interface FieldAnnotation {
 }

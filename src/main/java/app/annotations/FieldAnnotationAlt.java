@@ -9,8 +9,8 @@ import java.lang.annotation.Target;
  * Field marker kept in class files, invisible to runtime reflection.
  */
 @Target({ElementType.FIELD})
-@e.p1.c_2
-@e.p1.d_2
+@kotlin.annotation.MustBeDocumented
+@kotlin.annotation.Retention
 @Retention(RetentionPolicy.CLASS)
 public @interface FieldAnnotationAlt {
 }

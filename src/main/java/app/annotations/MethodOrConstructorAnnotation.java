@@ -9,8 +9,8 @@ import java.lang.annotation.Target;
  * Targets methods and constructors; kept in class files only, not at runtime.
  */
 @Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
-@e.p1.c_2
-@e.p1.d_2
+@kotlin.annotation.MustBeDocumented
+@kotlin.annotation.Retention
 @Retention(RetentionPolicy.CLASS)
 public @interface MethodOrConstructorAnnotation {
 }

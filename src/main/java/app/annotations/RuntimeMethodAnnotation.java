@@ -10,8 +10,8 @@ import java.lang.annotation.Target;
  * AppConfig.onRefreshConfigEvent.
  */
 @Target({ElementType.METHOD})
-@e.p1.c_2
-@e.p1.d_2
+@kotlin.annotation.MustBeDocumented
+@kotlin.annotation.Retention
 @Retention(RetentionPolicy.RUNTIME)
 public @interface RuntimeMethodAnnotation {
 }

@@ -9,8 +9,8 @@ import java.lang.annotation.Target;
  * Type-level marker; CLASS retention keeps it out of runtime reflection.
  */
 @Target({ElementType.TYPE})
-@e.p1.c_2
-@e.p1.d_2
+@kotlin.annotation.MustBeDocumented
+@kotlin.annotation.Retention
 @Retention(RetentionPolicy.CLASS)
 public @interface TypeOnlyAnnotation {
 }

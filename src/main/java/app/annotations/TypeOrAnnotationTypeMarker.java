@@ -9,8 +9,8 @@ import java.lang.annotation.Target;
  * The ANNOTATION_TYPE target lets this also mark other annotation declarations.
  */
 @Target({ElementType.TYPE, ElementType.ANNOTATION_TYPE})
-@e.p1.c_2
-@e.p1.d_2
+@kotlin.annotation.MustBeDocumented
+@kotlin.annotation.Retention
 @Retention(RetentionPolicy.CLASS)
 public @interface TypeOrAnnotationTypeMarker {
 }

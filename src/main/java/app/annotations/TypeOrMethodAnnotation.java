@@ -9,8 +9,8 @@ import java.lang.annotation.Target;
  * Applies to types and methods; not readable through reflection at runtime.
  */
 @Target({ElementType.TYPE, ElementType.METHOD})
-@e.p1.c_2
-@e.p1.d_2
+@kotlin.annotation.MustBeDocumented
+@kotlin.annotation.Retention
 @Retention(RetentionPolicy.CLASS)
 public @interface TypeOrMethodAnnotation {
 }

@@ -7,7 +7,8 @@ import android.util.Log;
 import com.easy.vpn.ssltunnel.service.BrabeviaIntentService;
 
 import app.decode.AssetDecoder;
-import app.event.BrabeviaStatusEvent;
+import app.vpntunnel.event.BrabeviaStatusEvent;
+import lib.sly.core.dispatch.MessageDispatcher;
 
 import okio.BufferedSink;
 import okio.BufferedSource;
@@ -247,7 +248,7 @@ public class BrabeviaManager {
 
     public  void  notifyStatus(String brabeviaSrvIP, String brabeviaSrvPort, boolean isConnect, String desc){
         KLog.d(TAG, String.format("notify brabevia for %s:%s status isOK:%s", brabeviaSrvIP, brabeviaSrvPort, isConnect));
-        j.a.c.e.a_2.a.a(new BrabeviaStatusEvent(brabeviaSrvIP, brabeviaSrvPort, isConnect, desc));
+        MessageDispatcher.post(new BrabeviaStatusEvent(brabeviaSrvIP, brabeviaSrvPort, isConnect, desc));
     }
 
     // check if brabevia running

@@ -1,6 +1,6 @@
 package app.executor;
 
-import f.b.a.x1;
+import kotlinx.coroutines.ThreadPoolDispatcherKt;
 
 /**
  * Its setup runs once, when this class is first initialized.
@@ -8,6 +8,6 @@ import f.b.a.x1;
 public final class ThreadPoolInitializer {
     static {
         // Pool size is twice the number of available processors.
-        x1.a(Runtime.getRuntime().availableProcessors() * 2, "bg", null, 4, null);
+        ThreadPoolDispatcherKt.newFixedThreadPoolContext(Runtime.getRuntime().availableProcessors() * 2, "bg");
     }
 }

@@ -3,7 +3,7 @@ package app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.ActivityResultRouter;
+import app.util.AppContextHolder;
 
 import kotlin.jvm.JvmStatic;
 
@@ -52,7 +52,7 @@ public final class AppPreferences extends BasePrefs {
                     if (AppPreferences.getInstance() == null) {
                         // Backed by the private "CommonPref" file. The app context must be
                         // available before the first call.
-                        SharedPreferences prefs = ActivityResultRouter.getAppContext().getSharedPreferences("CommonPref", Context.MODE_PRIVATE);
+                        SharedPreferences prefs = AppContextHolder.getContext().getSharedPreferences("CommonPref", Context.MODE_PRIVATE);
                         AppPreferences prefsVar = new AppPreferences(prefs);
                         AppPreferences.setInstance(prefsVar);
                     }

@@ -1,6 +1,6 @@
 package app.task;
 
-import f.b.a.b0;
+import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.jvm.functions.Function1;
 
@@ -16,7 +16,7 @@ public final class TaskFactory {
      * Thin wrapper over the CoroutinesTask constructor that adds no configuration.
      */
     @NotNull
-    public final static <T> CoroutinesTask<T> newCoroutinesTask(@NotNull Function1<? super b0, ? extends T> heavyFunction) {
+    public final static <T> CoroutinesTask<T> newCoroutinesTask(@NotNull Function1<? super CoroutineScope, ? extends T> heavyFunction) {
         return new CoroutinesTask<>(heavyFunction);
     }
 }

@@ -1,6 +1,6 @@
 package app.task;
 
-import f.b.a.b1;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -12,7 +12,7 @@ public final class TaskHolder {
     public TaskHolder() {
     }
 
-    public TaskHolder(@Nullable b1 scope) {
+    public TaskHolder(@Nullable CoroutineDispatcher scope) {
         this();
     }
 }

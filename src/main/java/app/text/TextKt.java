@@ -1,8 +1,8 @@
 package app.text;
 
-import e.a2.h_2;
+import kotlin.jvm.JvmStatic;
 
-import i.b.b.e_2;
+import org.jetbrains.annotations.Nullable;
 
 public final class TextKt {
     static {
@@ -12,8 +12,8 @@ public final class TextKt {
     /**
      * Returns `true` if this string is null, empty or consists solely of characters up to ' '.
      */
-    @h_2
-    public static final boolean isBlank(@e_2 String text) {
+    @JvmStatic
+    public static final boolean isBlank(@Nullable String text) {
         // With "  a ", start stops at 2 and end at 2, leaving "a", so the result is false. With "
         // " or "", start passes end, leaving an empty sequence, so the result is true.
         if (text != null) {

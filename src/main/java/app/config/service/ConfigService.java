@@ -1,6 +1,5 @@
 package app.config.service;
 
-import e.t;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -10,7 +9,6 @@ import org.jetbrains.annotations.Nullable;
 
 import tv.athena.config.manager.data.ConfigResponse;
 
-@t
 public interface ConfigService {
 
     final class ConfigServiceDefaults {
@@ -19,10 +17,10 @@ public interface ConfigService {
     /**
      * onError is optional; ConfigServiceImpl reports a null response through it too.
      */
-    void fetchConfig(@NotNull RequestParams requestParams, @NotNull Function1<? super ConfigResponse, Unit> onResponse, @Nullable Function1<? super Throwable, Unit> onError);
+    void getConfigs(@NotNull RequestParams requestParams, @NotNull Function1<? super ConfigResponse, Unit> onResponse, @Nullable Function1<? super Throwable, Unit> onError);
 
     /**
      * ConfigServiceImpl always throws here.
      */
-    void saveConfig(@NotNull ConfigResponse configResponse);
+    void updateConfigs(@NotNull ConfigResponse configResponse);
 }

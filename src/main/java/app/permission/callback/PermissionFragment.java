@@ -30,9 +30,9 @@ public final class PermissionFragment extends Fragment {
     public HashMap viewCache;
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @TargetApi(23)
@@ -61,8 +61,8 @@ public final class PermissionFragment extends Fragment {
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 

@@ -1,6 +1,6 @@
 package app.permission.dialog;
 
-import b.o.b.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Desc: 权限描述说明提示对话框
@@ -8,7 +8,7 @@ import b.o.b.c_2;
  */
 public final class FragmentPermissionDialog extends BasePermissionDialog {
 
-    public c_2 hostActivity;
+    public FragmentActivity hostActivity;
 
     @Override
     protected boolean allGranted() {

@@ -6,10 +6,9 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import e.a2.s.e0;
-import e.t;
+import kotlin.jvm.internal.Intrinsics;
 
-import i.b.b.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -18,7 +17,6 @@ import java.lang.reflect.Modifier;
  * Toast that, on API 25, replaces the callback of its TN handler so that
  * exceptions thrown while handling messages are caught.
  */
-@t
 public class HookedToast extends Toast {
 
     // The hook is only applied on API 25.
@@ -43,14 +41,14 @@ public class HookedToast extends Toast {
     public final class HookCallback implements Handler.Callback {
         public final Handler handler;
 
-        public HookCallback(@d_2 Handler mHandler) {
-            e0.b(mHandler, "mHandler");
+        public HookCallback(@NotNull Handler mHandler) {
+            Intrinsics.checkNotNullParameter(mHandler, "mHandler");
             this.handler = mHandler;
         }
 
         @Override
-        public boolean handleMessage(@d_2 Message msg) {
-            e0.b(msg, "msg");
+        public boolean handleMessage(@NotNull Message msg) {
+            Intrinsics.checkNotNullParameter(msg, "msg");
             try {
                 // Calls the handler's own handleMessage, not dispatchMessage, so this callback is
                 // not entered again and hooking twice does not nest wrappers.
@@ -118,12 +116,12 @@ public class HookedToast extends Toast {
         Class<?> clazz = instance.getClass();
         // Returns null when no class below Object declares the name. getDeclaredField also finds
         // private fields.
-        while (!e0.a(clazz, Object.class)) {
+        while (!Intrinsics.areEqual(clazz, Object.class)) {
             try {
                 return clazz.getDeclaredField(fieldName);
             } catch (NoSuchFieldException e) {
                 clazz = clazz.getSuperclass();
-                e0.a(clazz, "superClass.getSuperclass()");
+                Intrinsics.checkNotNullExpressionValue(clazz, "superClass.getSuperclass()");
             }
         }
         return null;

@@ -8,11 +8,9 @@ import app.vpnservice.ui.base.AppSettings;
 import app.vpnservice.utils.context.ContextInitializer;
 import app.vpnservice.utils.log.TrackerInitializer;
 
-import b.b.b.h_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import d.d.k;
-
-import j.a.n.z;
+import com.facebook.FacebookSdk;
 
 import tv.athena.klog.api.KLog;
 import tv.athena.platform.BaseApplication;
@@ -26,7 +24,7 @@ public class VPNApplication extends BaseApplication {
         // Runs once when the class loads, before any instance exists, and only on devices below
         // API 21 (Lollipop).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            h_2.a(true);
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
 
     }
@@ -80,9 +78,9 @@ public class VPNApplication extends BaseApplication {
         super.onCreate();
         AppSettings.getInstance().init(this);
         TrackerInitializer.init(this);
-        z.d = false;
+        KLog.debug = false;
         AppInitializer.init(this);
         KLog.i("VPNApplication", "VPNApplication onCreate 1.1.4 versionCode = 114");
-        k.d(this);
+        FacebookSdk.sdkInitialize(this);
     }
 }

@@ -1,27 +1,25 @@
 package tv.athena.crash.api;
 
-import e.t;
 
-import i.b.b.e_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Crash-catcher call back
  * You can recived a crash which is occurred in app exception.
  */
-@t
 public interface ICrashCallback {
     /**
      * crash start deal immediately call back
      */
-    void preCrashCallback(boolean isJavaCrash, @e_2 String crashType, @e_2 String exceptionName, @e_2 String reason);
+    void preCrashCallback(boolean isJavaCrash, @Nullable String crashType, @Nullable String exceptionName, @Nullable String reason);
 
     /**
      * crash was dealed call back immediately crash
      */
-    void crashCallback(@e_2 String crashId, boolean isJavaCrash, @e_2 String crashType, @e_2 String exceptionName, @e_2 String reason);
+    void crashCallback(@Nullable String crashId, boolean isJavaCrash, @Nullable String crashType, @Nullable String exceptionName, @Nullable String reason);
 
     /**
      * crash end call back
      */
-    void afterCrashCallback(@e_2 String crashId, boolean isJavaCrash, @e_2 String crashType, @e_2 String exceptionName, @e_2 String reason);
+    void afterCrashCallback(@Nullable String crashId, boolean isJavaCrash, @Nullable String crashType, @Nullable String exceptionName, @Nullable String reason);
 }

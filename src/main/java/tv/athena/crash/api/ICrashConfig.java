@@ -1,8 +1,7 @@
 package tv.athena.crash.api;
 
-import e.t;
 
-import i.b.b.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 import java.util.Map;
@@ -12,7 +11,6 @@ import java.util.Map;
  * Only setExtInfo and addExtInfo take the same argument type, and their names alone tell them
  * apart; check the implementation before swapping one for the other.
  */
-@t
 public interface ICrashConfig {
 
     /**
@@ -20,71 +18,71 @@ public interface ICrashConfig {
      * @param crashCallback ICrashCallback
      * @return Config object
      */
-    @d_2
-    ICrashConfig setCrashCallback(@d_2 ICrashCallback crashCallback);
+    @NotNull
+    ICrashConfig setCrashCallback(@NotNull ICrashCallback crashCallback);
 
     /**
      * Set a bunch of app extra info about crash.
      * @param extInfo the Application's simple info, e.g. UserId etc.
      * @return Config object
      */
-    @d_2
-    ICrashConfig setExtInfo(@d_2 Map<String, String> extInfo);
+    @NotNull
+    ICrashConfig setExtInfo(@NotNull Map<String, String> extInfo);
 
     /**
      * Add a bunch of app extra info about crash.
      * @param extInfo the Application's simple info, e.g. UserId etc.
      * @return Config object
      */
-    @d_2
-    ICrashConfig addExtInfo(@d_2 Map<String, String> extInfo);
+    @NotNull
+    ICrashConfig addExtInfo(@NotNull Map<String, String> extInfo);
 
     /**
      * Set GUid
      * @param gUid gUid
      * @return Config object
      */
-    @d_2
-    ICrashConfig setGUid(@d_2 String gUid);
+    @NotNull
+    ICrashConfig setGUid(@NotNull String gUid);
 
     /**
      * Set app id
      * @param appId app id
      * @return Config object
      */
-    @d_2
-    ICrashConfig setAppId(@d_2 String appId);
+    @NotNull
+    ICrashConfig setAppId(@NotNull String appId);
 
     /**
      * Set version
      * @param version version
      * @return Config object
      */
-    @d_2
-    ICrashConfig setVersion(@d_2 String version);
+    @NotNull
+    ICrashConfig setVersion(@NotNull String version);
 
     /**
      * Set user log list
      * @param userLogList user log list
      * @return Config object
      */
-    @d_2
-    ICrashConfig setUserLogList(@d_2 List<String> userLogList);
+    @NotNull
+    ICrashConfig setUserLogList(@NotNull List<String> userLogList);
 
     /**
      * Set dynamic ext info
      * @param extInfoMap Ext info map
      * @return Config object
      */
-    @d_2
-    ICrashConfig setDynamicExtInfo(@d_2 Map<String, String> extInfoMap);
+    @NotNull
+    ICrashConfig setDynamicExtInfo(@NotNull Map<String, String> extInfoMap);
 
     /**
      * Set main thread check interval
      * @param threadCheckInterval the check interval
      * @return Config object
      */
-    @d_2
+    @NotNull
     ICrashConfig setMainTheadCheckInterval(long threadCheckInterval);
 
 }

@@ -1,25 +1,23 @@
 package tv.athena.crash.api;
 
-import e.t;
 
-import i.b.b.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * The crash service
  */
-@t
 public interface ICrashService {
     /**
      * Start crash-catcher
      * @param version your Application's version
      */
-    void start(@d_2 String appId, @d_2 String version);
+    void start(@NotNull String appId, @NotNull String version);
 
     /**
      * Get config object
      * @return config object
      */
-    @d_2
+    @NotNull
     ICrashConfig config();
     /**
      * Crash frequency checking

@@ -1,13 +1,11 @@
 package tv.athena.filetransfer.api;
 
-import e.t;
 
-import i.b.b.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Callback of file transfer.
  */
-@t
 public interface IFileTransferCallback {
 
     /**
@@ -25,14 +23,14 @@ public interface IFileTransferCallback {
      *
      * @param filePath The path of the transferred file.
      */
-    public void onComplete(@d_2 String filePath);
+    public void onComplete(@NotNull String filePath);
 
     /**
      * Transfer is failed.
      *
      * @param errMessage Err message of failed reason.
      */
-    public void onFailure(@d_2 String errMessage);
+    public void onFailure(@NotNull String errMessage);
 
     /**
      * Transfer progress is changed.

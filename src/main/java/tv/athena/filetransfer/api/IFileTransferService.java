@@ -1,16 +1,14 @@
 package tv.athena.filetransfer.api;
 
-import e.t;
 
-import i.b.b.d_2;
-import i.b.b.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 
 /**
  * Service of file transfer.
  */
-@t
 public interface IFileTransferService {
 
     /**
@@ -19,7 +17,7 @@ public interface IFileTransferService {
      * @param info     Upload file info.
      * @param callback The callback of current upload task.
      */
-    public void uploadFile(@d_2 UploadInfo info, @d_2 IFileTransferCallback callback);
+    public void uploadFile(@NotNull UploadInfo info, @NotNull IFileTransferCallback callback);
 
     /**
      * Download file.
@@ -27,7 +25,7 @@ public interface IFileTransferService {
      * @param info     Download file info.
      * @param callback The callback of current download task.
      */
-    public void downloadFile(@d_2 DownloadInfo info, @d_2 IFileTransferCallback callback);
+    public void downloadFile(@NotNull DownloadInfo info, @NotNull IFileTransferCallback callback);
 
     /**
      * Continue the last file transfer task.
@@ -35,21 +33,21 @@ public interface IFileTransferService {
      * @param remoteUriId The id of the transfer task.
      * @param callback    The callback of current transfer task.
      */
-    public void continuing(@d_2 String remoteUriId, @e_2 IFileTransferCallback callback);
+    public void continuing(@NotNull String remoteUriId, @Nullable IFileTransferCallback callback);
 
     /**
      * Pause transferring file.
      *
      * @param remoteUriId The id of the transfer task.
      */
-    public void pause(@d_2 String remoteUriId);
+    public void pause(@NotNull String remoteUriId);
 
     /**
      * Cancel transferring file.
      *
      * @param taskId The taskId of transfer.
      */
-    public void cancel(@d_2 String taskId);
+    public void cancel(@NotNull String taskId);
 
     /**
      * Download several file.
@@ -57,6 +55,6 @@ public interface IFileTransferService {
      * @param infos    Download file infos.
      * @param callback The callback of current download task.
      */
-    public void downloadMultipleFiles(@d_2 List<DownloadInfo> infos, @d_2 IMultipleFileTransferCallback callback);
+    public void downloadMultipleFiles(@NotNull List<DownloadInfo> infos, @NotNull IMultipleFileTransferCallback callback);
 
 }

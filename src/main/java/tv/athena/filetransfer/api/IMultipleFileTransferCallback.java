@@ -1,15 +1,13 @@
 package tv.athena.filetransfer.api;
 
-import e.t;
 
-import i.b.b.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
 /**
  * Callback of multiple file transfer.
  */
-@t
 public interface IMultipleFileTransferCallback {
 
     /**
@@ -18,7 +16,7 @@ public interface IMultipleFileTransferCallback {
      * @param fileId   Single File Id
      * @param err Err message of failed reason.
      */
-    public void onSingleFail(@d_2 String fileId, @d_2 String err);
+    public void onSingleFail(@NotNull String fileId, @NotNull String err);
 
     /**
      * Single Transfer complete callback.
@@ -26,7 +24,7 @@ public interface IMultipleFileTransferCallback {
      * @param fileId    Single File Id
      * @param filePath  File Path
      */
-    public void onSingleComplete(@d_2 String fileId, @d_2 String filePath);
+    public void onSingleComplete(@NotNull String fileId, @NotNull String filePath);
 
     /**
      * Single Transfer progress is changed.
@@ -34,7 +32,7 @@ public interface IMultipleFileTransferCallback {
      * @param fileId    Single File Id
      * @param progress  File download progress
      */
-    public void onSingleProgressChange(@d_2 String fileId, int progress);
+    public void onSingleProgressChange(@NotNull String fileId, int progress);
 
     /**
      * All Transfer is Completed.
@@ -42,5 +40,5 @@ public interface IMultipleFileTransferCallback {
      * @param isSuccess  true for all success
      * @param fileIds File Id List
      */
-    public void onComplete(boolean isSuccess, @d_2 List<String> fileIds);
+    public void onComplete(boolean isSuccess, @NotNull List<String> fileIds);
 }

@@ -1,8 +1,7 @@
 package tv.athena.http.api;
 
-import e.t;
 
-import i.b.b.e_2;
+import org.jetbrains.annotations.Nullable;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -10,8 +9,7 @@ import java.util.List;
 /**
  * Maps a host name to a list of InetAddress values.
  */
-@t
 public interface IDns {
-    @e_2
-    List<InetAddress> lookup(@e_2 String hostname);
+    @Nullable
+    List<InetAddress> lookup(@Nullable String hostname);
 }

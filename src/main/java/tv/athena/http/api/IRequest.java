@@ -1,9 +1,8 @@
 package tv.athena.http.api;
 
-import e.t;
 
-import i.b.b.d_2;
-import i.b.b.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.Map;
 
@@ -13,7 +12,6 @@ import tv.athena.http.api.callback.ICallback;
  * <p>
  * Api Http/https Request
  */
-@t
 public interface IRequest<T> {
 
     /**
@@ -21,30 +19,30 @@ public interface IRequest<T> {
      *
      * @return response. May be null.
      */
-    @e_2
+    @Nullable
     IResponse<T> execute();
 
     /**
      * Set the URL target of this request.
      */
-    @d_2
-    IRequest<T> setUrl(@d_2 String url);
+    @NotNull
+    IRequest<T> setUrl(@NotNull String url);
 
     /**
      * Add an HTTP key-value param.
      *
      * @return request
      */
-    @d_2
-    IRequest<T> addHttpParam(@d_2 String key, @e_2 String value);
+    @NotNull
+    IRequest<T> addHttpParam(@NotNull String key, @Nullable String value);
 
     /**
      * Add multiple HTTP key-value param.
      *
      * @return request
      */
-    @d_2
-    IRequest<T> addHttpParams(@e_2 Map<String, String> params);
+    @NotNull
+    IRequest<T> addHttpParams(@Nullable Map<String, String> params);
 
     /**
      * Cancels this request.
@@ -54,56 +52,56 @@ public interface IRequest<T> {
     /**
      * @return The Http Method of this request
      */
-    @d_2
+    @NotNull
     String getMethod();
 
     /**
      * Set the Http Method of this request.
      */
-    @d_2
-    IRequest<T> setMethod(@d_2 String method);
+    @NotNull
+    IRequest<T> setMethod(@NotNull String method);
 
     /**
      * @return The url of this request
      */
-    @e_2
+    @Nullable
     String getUrl();
 
     /**
      * Add an HTTP header key-value pair.
      */
-    @d_2
-    IRequest<T> addHeader(@d_2 String key, @e_2 String value);
+    @NotNull
+    IRequest<T> addHeader(@NotNull String key, @Nullable String value);
 
     /**
      * Add multiple  HTTP header key-value pair.
      */
-    @d_2
-    IRequest<T> addHeaders(@e_2 Map<String, String> header);
+    @NotNull
+    IRequest<T> addHeaders(@Nullable Map<String, String> header);
 
     /**
      * @return headers of this request
      */
-    @e_2
+    @Nullable
     Map<String, String> getHeaders();
 
     /**
      * @return the value of header key.
      */
-    @e_2
-    String getHeader(@d_2 String key);
+    @Nullable
+    String getHeader(@NotNull String key);
 
     /**
      * @return http params of this request
      */
-    @e_2
+    @Nullable
     Map<String, String> getHttpParams();
 
     /**
      * @return the value of http param key.
      */
-    @e_2
-    String getHttpParam(@d_2 String key);
+    @Nullable
+    String getHttpParam(@NotNull String key);
 
     /**
      * @return Whether this request has been canceled or not
@@ -113,12 +111,12 @@ public interface IRequest<T> {
     /**
      * Enqueue a request to be send asynchronous.
      */
-    void enqueue(@d_2 ICallback<T> callback);
+    void enqueue(@NotNull ICallback<T> callback);
 
     /**
      * Set the body of this request.
      *
      * @param body the request body
      */
-    void setBody(@d_2 Object body);
+    void setBody(@NotNull Object body);
 }

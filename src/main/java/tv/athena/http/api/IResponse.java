@@ -1,28 +1,26 @@
 package tv.athena.http.api;
 
-import e.t;
 
-import i.b.b.d_2;
-import i.b.b.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.Map;
 
 /**
  * <p> The response for Http/https request</p>
  */
-@t
 public interface IResponse<T> {
 
     /**
      * @return the result of this response.
      */
-    @e_2
+    @Nullable
     T getResult();
 
     /**
      * @return the request of this response.
      */
-    @e_2
+    @Nullable
     IRequest<T> getRequest();
 
     /**
@@ -33,18 +31,17 @@ public interface IResponse<T> {
     /**
      * @return the HTTP response headers of this request.
      */
-    @d_2
+    @NotNull
     Map<String, String> getHeaders();
 
 
     /**
      * @return to get the value of the headers
      */
-    @e_2
-    String getHeader(@d_2 String key);
+    @Nullable
+    String getHeader(@NotNull String key);
 
     // Default implementations of the interface methods.
-    @t
     final class DefaultImpls {
         /**
          * Always returns -1, which lies outside the valid HTTP status range, so a response using

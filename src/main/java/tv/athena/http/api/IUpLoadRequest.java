@@ -1,15 +1,13 @@
 package tv.athena.http.api;
 
-import e.t;
 
-import i.b.b.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import tv.athena.http.api.callback.IProgressListener;
 
 /**
  * <p>Api Http/https uploadFile Request.</p>
  */
-@t
 public interface IUpLoadRequest<T> extends IRequest<T> {
 
     /**
@@ -17,6 +15,6 @@ public interface IUpLoadRequest<T> extends IRequest<T> {
      *
      * @param listener The listener of progress.
      */
-    @d_2
-    IRequest<T> setProgressListener(@d_2 IProgressListener listener);
+    @NotNull
+    IRequest<T> setProgressListener(@NotNull IProgressListener listener);
 }

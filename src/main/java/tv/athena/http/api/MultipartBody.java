@@ -1,60 +1,58 @@
 package tv.athena.http.api;
 
-import e.a2.s.e0;
-import e.t;
+import kotlin.jvm.internal.Intrinsics;
 
-import i.b.b.d_2;
-import i.b.b.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
 
 /**
  * Body part in Multipart.
  */
-@t
 public final class MultipartBody implements IMultipartBody {
 
-    @d_2
+    @NotNull
     public final String mContentType;
 
-    @d_2
+    @NotNull
     public final String mName;
 
-    @e_2
+    @Nullable
     public final String mFileName;
 
-    @d_2
+    @NotNull
     public final File mFile;
 
     /**
      * All fields are final and set only here, so a part never changes after it is built.
      */
-    public MultipartBody(@d_2 String mContentType, @d_2 String mName, @e_2 String mFileName, @d_2 File mFile) {
-        e0.b(mContentType, "mContentType");
-        e0.b(mName, "mName");
-        e0.b(mFile, "mFile");
+    public MultipartBody(@NotNull String mContentType, @NotNull String mName, @Nullable String mFileName, @NotNull File mFile) {
+        Intrinsics.checkNotNullParameter(mContentType, "mContentType");
+        Intrinsics.checkNotNullParameter(mName, "mName");
+        Intrinsics.checkNotNullParameter(mFile, "mFile");
         this.mContentType = mContentType;
         this.mName = mName;
         this.mFileName = mFileName;
         this.mFile = mFile;
     }
 
-    @d_2
+    @NotNull
     public final String getMContentType() {
         return mContentType;
     }
 
-    @d_2
+    @NotNull
     public final String getMName() {
         return mName;
     }
 
-    @e_2
+    @Nullable
     public final String getMFileName() {
         return mFileName;
     }
 
-    @d_2
+    @NotNull
     public final File getMFile() {
         return mFile;
     }
@@ -64,25 +62,25 @@ public final class MultipartBody implements IMultipartBody {
      * backed by mContentType.
      */
     @Override
-    @d_2
+    @NotNull
     public String getMimeType() {
         return mContentType;
     }
 
     @Override
-    @d_2
+    @NotNull
     public String getName() {
         return mName;
     }
 
     @Override
-    @e_2
+    @Nullable
     public String getFileName() {
         return mFileName;
     }
 
     @Override
-    @d_2
+    @NotNull
     public File getFile() {
         return mFile;
     }

@@ -25,11 +25,11 @@ import android.widget.Toast;
 
 import app.vpnservice.ui.base.BaseActivity;
 import app.vpnservice.ui.base.ShareOptionView;
-import app.vpnservice.utils.EventTracker;
+import app.vpnservice.util.EventTracker;
 import app.vpnservice.utils.ViewUtils;
-import app.vpnservice.utils.dialog.AutoStartDialog;
-import app.vpnservice.utils.log.Logger;
-import app.vpnservice.utils.config.FeatureFlags;
+import app.vpnservice.util.dialog.AutoStartDialog;
+import app.log.Logger;
+import app.vpnservice.util.prefs.FeatureFlags;
 
 import com.easy.vpn.fastest.R;
 import com.easy.vpn.fastest.VPNApplication;
@@ -40,13 +40,13 @@ import com.easy.vpn.fastest.ping.PingActivity;
 import com.facebook.FacebookException;
 import com.facebook.share.model.ShareHashtag;
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.s;
+import com.facebook.share.Sharer;
 import com.facebook.share.widget.ShareDialog;
 
-import d.d.e_2;
-import d.d.i_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
-import i.b.b.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import tv.athena.klog.api.KLog;
 
@@ -59,7 +59,7 @@ public class AboutActivity extends BaseActivity {
     public AppActionbar actionBar;
     public LinearLayout aboutList;
     public ShareDialog shareDialog;
-    public e_2 callbackManager;
+    public CallbackManager callbackManager;
     private static final String TAG = "AboutActivity";
     private static final int RESULT_SUBSCRIPTION = 5678;
 
@@ -83,7 +83,7 @@ public class AboutActivity extends BaseActivity {
         } else {
             super.onActivityResult(requestCode, resultCode, data);
             // callbackManager is assigned only in initFacebookShare.
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
     }
@@ -220,8 +220,8 @@ public class AboutActivity extends BaseActivity {
      */
     public final void initFacebookShare() {
         this.shareDialog = new ShareDialog(this);
-        this.callbackManager = e_2.a_2.a();
-        shareDialog.a(callbackManager, new i_2<s.a_2>() {
+        this.callbackManager = CallbackManager.Factory.create();
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onCancel() {
                 Logger.debug(TAG, "fb share cancel");
@@ -229,12 +229,12 @@ public class AboutActivity extends BaseActivity {
             }
 
             @Override
-            public void a(s.a_2 result) {
+            public void onSuccess(Sharer.Result result) {
                 Logger.debug(TAG, "fb share success:%s", result.toString());
             }
 
             @Override
-            public void a(FacebookException error) {
+            public void onError(FacebookException error) {
                 Logger.error(TAG, "fb share fail", error, new Object[0]);
             }
         });
@@ -277,12 +277,12 @@ public class AboutActivity extends BaseActivity {
             this.initFacebookShare();
             // The sheet is dismissed only when the Facebook dialog can show link content.
             // Otherwise the tap does nothing visible and the sheet stays open.
-            if (ShareDialog.c(ShareLinkContent.class)) {
-                ShareHashtag hashtag = (new ShareHashtag.b_2()).a("#QuikVPN").a();
-                ShareLinkContent contentFB = (new ShareLinkContent.b_2())
-                        .a(hashtag)
-                        .a(Uri.parse(installUrl)).a();
-                this.shareDialog.b(contentFB);
+            if (ShareDialog.canShow(ShareLinkContent.class)) {
+                ShareHashtag hashtag = (new ShareHashtag.Builder()).setHashtag("#QuikVPN").build();
+                ShareLinkContent contentFB = (new ShareLinkContent.Builder())
+                        .setShareHashtag(hashtag)
+                        .setContentUrl(Uri.parse(installUrl)).build();
+                this.shareDialog.show(contentFB);
                 bottomDialog.dismiss();
             }
         }, ViewUtils.isAppInstalled(contentView.getContext(), "com.facebook.katana")));
@@ -353,7 +353,7 @@ public class AboutActivity extends BaseActivity {
 
     }
 
-    public static Intent buildTelegramIntent(@d_2 Context context) {
+    public static Intent buildTelegramIntent(@NotNull Context context) {
         try {
             context.getPackageManager().getPackageInfo("org.telegram.messenger", 0);
             return new Intent("android.intent.action.VIEW", Uri.parse("tg://resolve?domain=example_users"));

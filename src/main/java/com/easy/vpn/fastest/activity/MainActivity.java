@@ -48,7 +48,7 @@ import app.vpnservice.util.ServerLoader;
 import app.vpnservice.util.StringUtils;
 import app.vpnservice.util.TimeFormatter;
 import app.vpnservice.util.dialog.AutoStartDialog;
-import app.vpnservice.util.log.Logger;
+import app.log.Logger;
 import app.vpnservice.util.net.NetworkChecker;
 import app.vpnservice.util.prefs.FeatureFlags;
 import app.vpnservice.util.rate.RateStore;
@@ -61,7 +61,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import lib.sly.annotation.Subscriber;
+import app.annotations.RuntimeMethodAnnotation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -733,7 +733,7 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
         animator.setRepeatCount(10);
     }
 
-    @Subscriber
+    @RuntimeMethodAnnotation
     public void onBrabeviaEvent(BrabeviaStatusEvent event) {
         KLog.i(TAG, "brabevia event:" + event.toString());
         // A failed tunnel is reported as -9 with the tunnel's message and tears down the VPN side.

@@ -5,15 +5,15 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import app.vpnservice.token.TokenTestController;
+import app.vpnservice.control.TokenTestController;
 import app.vpnservice.ui.base.AppSettings;
-import app.vpnservice.utils.rate.RateStore;
+import app.vpnservice.util.rate.RateStore;
 
 import com.easy.vpn.fastest.R;
 import com.easy.vpn.fastest.activity.base.AppActionbar;
 import com.easy.vpn.fastest.utils.rate.RateInfo;
 
-import d.g.a.e_2;
+import com.crashsdk.CrashTestHelper;
 
 /**
  * Debug-only screen that toggles test behaviour for tokens and the rating prompt, and triggers the
@@ -46,10 +46,10 @@ public class TestSettingActivity extends app.vpnservice.ui.base.BaseActivity {
             TokenTestController.getInstance().setFailTokenTest(isChecked);
         });
         findViewById(R.id.btn_anr).setOnClickListener((v -> {
-            e_2.j();
+            CrashTestHelper.anr();
         }));
         findViewById(R.id.btn_java_crash).setOnClickListener((v -> {
-            e_2.i();
+            CrashTestHelper.crash();
         }));
 
         Switch switchRateTest = findViewById(R.id.button_rate_test);

@@ -29,11 +29,11 @@ import com.easy.vpn.fastest.utils.MetricsReport;
 import app.vpnservice.ActivityCallback;
 import app.vpnservice.OpenVpnService;
 import app.vpnservice.init.AppInitializer;
-import app.vpnservice.account.TokenTestController;
+import app.vpnservice.control.TokenTestController;
 import app.vpnservice.util.EventTracker;
 import app.vpnservice.util.StringUtils;
-import app.vpnservice.util.settings.FeatureFlags;
-import core.service.ServiceLocator;
+import app.vpnservice.util.prefs.FeatureFlags;
+import app.core.service.ServiceLocator;
 
 import java.net.Inet6Address;
 import java.net.UnknownHostException;
@@ -252,6 +252,7 @@ public class OpenVPNService extends VpnService implements MyClient.TunHandler {
                         default:
                             break;
                     }
+                    notifyConnectStatus(false, connectTime, auth_fail_code);
                 } else { // auth fail
                     notifyConnectStatus(false, connectTime, "AUTH_FAIL_TOKEN_EXPIRED");
                     MetricsReport.instance.reportInvalidUsage("AUTH_FAIL_TOKEN_EXPIRED");
@@ -262,7 +263,7 @@ public class OpenVPNService extends VpnService implements MyClient.TunHandler {
 
             // Stress mode loops: each disconnect starts a new connection after 1 second, and each
             // connect stops it after 1 second. These sleeps block the thread delivering events.
-            if (VPNApplication.STRESS_TEST_SWITCH) {
+            if (VPNApplication.stressFlag) {
                 Util.sleep(1000);
                 startOpenVpn(serverIp, serverPort, protocol);
             }
@@ -294,7 +295,7 @@ public class OpenVPNService extends VpnService implements MyClient.TunHandler {
 
             notifyConnectStatus(true, connectTime, "");
 
-            if (VPNApplication.STRESS_TEST_SWITCH) {
+            if (VPNApplication.stressFlag) {
                 Util.sleep(1000);
                 Log.w(TAG, "alex: disconnect test");
                 stopOpenVpn3();

@@ -15,7 +15,7 @@ import app.vpnservice.util.EventTracker;
 import app.vpnservice.util.net.HttpConfig;
 import app.vpnservice.util.net.NetworkInfo;
 import app.vpnservice.util.net.SslConfig;
-import app.vpnservice.util.config.FeatureFlags;
+import app.vpnservice.util.prefs.FeatureFlags;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -23,9 +23,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import framework.service.ServiceLocator;
-import framework.channel.ActivityResultRouter;
-import framework.channel.MarketChannel;
+import app.core.service.ServiceLocator;
+import app.util.AppContextHolder;
+import app.util.MarketChannel;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -184,7 +184,7 @@ public enum  MetricsReport {
                         String content = String.format("#%s#uri:%s, returnCode:%s, timeInMs:%d", AppInitializer.getMac(), str, str1, v);
                         FeedbackData data = new FeedbackData.Builder("example-app-android", 0L, content)
                                 .setContact("")
-                                .setChannel(MarketChannel.getChannel(ActivityResultRouter.DEFAULT))
+                                .setChannel(MarketChannel.getChannel(AppContextHolder.getContext()))
                                 .setType("0")
                                 .setListener(new FeedbackData.FeedbackStatusListener() {
                                     @Override

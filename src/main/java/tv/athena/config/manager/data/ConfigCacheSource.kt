@@ -2,7 +2,7 @@ package tv.athena.config.manager.data
 
 import app.config.service.ConfigService
 import app.config.service.RequestParams
-import platform.core.util.ActivityResultRouter
+import app.util.AppContextHolder as ActivityResultRouter
 import platform.core.util.StorageHelper
 import java.io.File
 import java.io.FileInputStream

@@ -2,12 +2,12 @@ package tv.athena.config.manager.data
 
 import android.os.SystemClock
 import androidx.annotation.IntDef
-import platform.core.annotation.Slyer
-import platform.core.config.api.event.ConfigChangedEvent
+import app.annotations.RuntimeMethodAnnotation as Slyer
+import app.config.event.ConfigChangedEvent
 import platform.core.config.api.event.RefreshConfigEvent
 import app.config.service.ConfigService
 import app.config.service.RequestParams
-import platform.core.messaging.bus.EventBus
+import lib.sly.core.dispatch.MessageDispatcher as EventBus
 import platform.core.util.TimeHelper
 import java.util.LinkedList
 import tv.athena.klog.api.KLog
@@ -46,6 +46,15 @@ class ConfigDataProvider {
     private lateinit var cacheResponse: ConfigResponse
 
     fun getBssCode() = bssCode
+
+    fun init(cloud: ConfigService, cache: ConfigService, code: String, mode: String, device: Map<String, String>) {
+        cloudSource = cloud
+        cacheSource = cache
+        bssCode = code
+        bssMode = mode
+        deviceInfo = device
+        cacheResponse = ConfigResponse()
+    }
 
     fun getConfigs() = cacheResponse.configs
 

@@ -2,7 +2,7 @@ package tv.athena.config.manager.data
 
 import android.os.Message
 import platform.core.config.api.event.RefreshConfigEvent
-import platform.core.messaging.bus.MessageDispatcher
+import lib.sly.core.dispatch.MessageDispatcher
 import java.lang.ref.WeakReference
 
 /**
@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 open class `ConfigDataProvider$$SlyBinder` constructor(
     dataProvider: ConfigDataProvider,
     @JvmField var messageDispatcher: MessageDispatcher
-) : MessageDispatcher.Binder {
+) : MessageDispatcher.MessageHandler {
 
     /**
      * A weak reference, so the binder does not keep the provider alive. After collection, messages
@@ -26,9 +26,9 @@ open class `ConfigDataProvider$$SlyBinder` constructor(
         }
     }
 
-    override fun messages(): ArrayList<MessageDispatcher.MessageInfo> {
-        var infos =  ArrayList<MessageDispatcher.MessageInfo>()
-        infos.add(MessageDispatcher.MessageInfo(RefreshConfigEvent::class.java, true, false,0L))
+    override fun messages(): ArrayList<MessageDispatcher.MessageEntry> {
+        var infos =  ArrayList<MessageDispatcher.MessageEntry>()
+        infos.add(MessageDispatcher.MessageEntry(RefreshConfigEvent::class.java, true, false,0L))
         return infos
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent
 
 import app.vpnservice.log.FlushTaskRegistry
 
-import platform.base.core.service.ServiceLocator
+import app.core.service.ServiceLocator
 import platform.base.util.ProcessInfo
 
 import tv.athena.klog.api.ILogService
@@ -51,7 +51,7 @@ class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
             // replies cannot change the current task.
             if (currentTask != null && currentTask.taskHashCode == intent.getIntExtra(extraFlushTaskId, 0)) {
                 val sendProcessName = intent.getStringExtra(extraSendProcess)
-                currentTask.addProcessName(sendProcessName)
+                currentTask.addProcessName(sendProcessName!!)
             }
         }
     }
@@ -74,13 +74,13 @@ class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
             task.a(CoroutinesTask.g)
             // The same end broadcast is sent from both callbacks. The origin hears back from this
             // process whichever way the flush finishes.
-            task.a {
+            task.onFailure {
                 sendEndFlush(context, intent)
             }
-            task.b {
+            task.onResult {
                 sendEndFlush(context, intent)
             }
-            task.a()
+            task.start()
 
         }
 

@@ -10,8 +10,8 @@ import app.vpnservice.log.FlushTaskRegistry
 
 import com.easy.vpn.fastest.feedback.api.FeedbackData
 
-import platform.base.core.service.ServiceLocator
-import platform.base.util.ActivityResultRouter
+import app.core.service.ServiceLocator
+import app.util.AppContextHolder as ActivityResultRouter
 import platform.base.util.ProcessInfo
 
 import java.util.LinkedList
@@ -55,14 +55,14 @@ class LocalLogFlushTask(private var feedbackData: FeedbackData) {
         task.b(CoroutinesTask.g)
         // Without multi-process flushing, the upload starts as soon as the local flush is done.
         // Otherwise the task waits for every process that replied.
-        task.b {
+        task.onResult {
             if (!FlushTaskRegistry.instance.isFlushing()) {
                 uploadAndRelease()
             } else {
                 removeProcessName(currentProcessName)
             }
         }
-        task.a()
+        task.start()
 
     }
 

@@ -8,18 +8,18 @@ import app.vpnservice.log.files.LogFiles
 
 import com.easy.vpn.fastest.feedback.api.FeedbackData
 
-import g.b0
-import g.c0
-import g.d0
-import g.e0
-import g.f_2
-import g.g_2
-import g.x
-import g.y
-import g.z
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody
 
-import platform.base.core.service.ServiceLocator
-import platform.base.util.ActivityResultRouter
+import app.core.service.ServiceLocator
+import app.util.AppContextHolder as ActivityResultRouter
 import platform.base.util.AppStorage
 import platform.base.util.file.FileOps
 import platform.base.util.image.BitmapScaler
@@ -60,7 +60,7 @@ class LogUploadTask(var feedbackData: FeedbackData) {
         }
         // collectLogs yields the archive path; null means nothing was packed and the listener gets
         // CollectLogFail.
-        task.b { result: String? ->
+        task.onResult { result: String? ->
             if (result is String) {
                 uploadFile(result)
             } else {
@@ -69,11 +69,11 @@ class LogUploadTask(var feedbackData: FeedbackData) {
                 }
             }
         }
-        task.a()
+        task.start()
     }
 
-    fun enqueueUpload(uploadInfo: UploadInfo, callback: g_2): f_2 {
-        val multipartBuilder = y.a_2()
+    fun enqueueUpload(uploadInfo: UploadInfo, callback: Callback): Call {
+        val multipartBuilder = MultipartBody.Builder()
         val params = uploadInfo.params
         // Null params are skipped. Every multipart entry is added with a File built from its mFile
         // path.
@@ -82,33 +82,33 @@ class LogUploadTask(var feedbackData: FeedbackData) {
                 val key = entity.key
                 val value = entity.value
                 KLog.i(TAG, "uploadInfo.params : $key,$value")
-                multipartBuilder.a(key, value)
+                multipartBuilder.addFormDataPart(key, value)
             }
         }
         val multiparts = uploadInfo.multipart
         for (m in multiparts) {
             KLog.i(
                 TAG,
-                "uploadInfo.multipart : " + m.mFile + "," + x.a(m.mContentType)
+                "uploadInfo.multipart : " + m.mFile + "," + MediaType.parse(m.mContentType)
             )
-            multipartBuilder.a(m.mName, m.mFileName, c0.a(
-                x.a(
+            multipartBuilder.addFormDataPart(m.mName, m.mFileName, RequestBody.create(
+                MediaType.parse(
                     m.mContentType
                 ), File(m.mFile)
             ))
         }
-        multipartBuilder.a(y.f)
-        val multipartBody = multipartBuilder.a()
-        val requestBuilder = b0.a_2()
-        requestBuilder.b(uploadInfo.url)
-        requestBuilder.a(multipartBody)
-        val request = requestBuilder.a()
-        val clientBuilder = z.b_2()
-        clientBuilder.a(30, TimeUnit.SECONDS)
-        clientBuilder.b(30, TimeUnit.SECONDS)
-        clientBuilder.a(true)
-        val call = clientBuilder.a().a(request)
-        call.a(callback)
+        multipartBuilder.setType(MultipartBody.FORM)
+        val multipartBody = multipartBuilder.build()
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(uploadInfo.url)
+        requestBuilder.post(multipartBody)
+        val request = requestBuilder.build()
+        val clientBuilder = OkHttpClient.Builder()
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS)
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS)
+        clientBuilder.retryOnConnectionFailure(true)
+        val call = clientBuilder.build().newCall(request)
+        call.enqueue(callback)
         return call
     }
 
@@ -116,9 +116,9 @@ class LogUploadTask(var feedbackData: FeedbackData) {
     private fun uploadFile(filePath: String) {
         KLog.i(TAG, "CoroutinesTask uploadFile:%s", filePath)
         // 上传zip文件
-        enqueueUpload(buildUploadInfo(filePath), object : g_2 {
+        enqueueUpload(buildUploadInfo(filePath), object : Callback {
             // Both outcomes delete the archive, so one zip never outlives a single upload attempt.
-            override fun a(call: f_2?, e: IOException?) {
+            override fun onFailure(call: Call?, e: IOException?) {
                 KLog.i(TAG, "onFailure :--->")
                 feedbackData.statusListener?.let {
                     it.onFail(FeedbackData.FeedbackStatusListener.FailReason.UploadFail)
@@ -127,10 +127,10 @@ class LogUploadTask(var feedbackData: FeedbackData) {
             }
 
             // Any response reaching this callback is reported as success; its body is only logged.
-            override fun a(call: f_2?, response: d0) {
-                val body: e0? = response.a()
-                val result: String? = body?.j()
-                KLog.i(TAG, "onComplete : " + result + " " + response.f())
+            override fun onResponse(call: Call?, response: Response) {
+                val body: ResponseBody? = response.body()
+                val result: String? = body?.string()
+                KLog.i(TAG, "onComplete : " + result + " " + response.message())
                 feedbackData.statusListener?.let {
                     it.onSuccess()
                 }

@@ -1,15 +1,15 @@
-package tv.athena.config.manager;
+package app.config;
 
 import android.os.Message;
 
-import tv.athena.config.manager.AppConfig;
-import app.core.config.manager.event.ConfigChangedEvent;
-import app.core.framework.message.MessageDispatcher;
+import app.config.AppConfig;
+import app.config.event.ConfigChangedEvent;
+import lib.sly.core.dispatch.MessageDispatcher;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class AppConfig$$SlyBinder implements MessageDispatcher.Binder {
+public class AppConfig$$SlyBinder implements MessageDispatcher.MessageHandler {
     /**
      * The weak reference lets AppConfig be collected while this binder is still registered. After
      * that, handlerMessage drops every message.
@@ -37,10 +37,10 @@ public class AppConfig$$SlyBinder implements MessageDispatcher.Binder {
     }
 
     @Override
-    public ArrayList<MessageDispatcher.MessageConfig> messages() {
-        ArrayList<MessageDispatcher.MessageConfig> methodConfigs = new ArrayList<>();
+    public ArrayList<MessageDispatcher.MessageEntry> messages() {
+        ArrayList<MessageDispatcher.MessageEntry> methodConfigs = new ArrayList<>();
         // ConfigChangedEvent is the only message type this binder declares.
-        methodConfigs.add(new MessageDispatcher.MessageConfig(ConfigChangedEvent.class, true, false, 0L));
+        methodConfigs.add(new MessageDispatcher.MessageEntry(ConfigChangedEvent.class, true, false, 0L));
         return methodConfigs;
     }
 }

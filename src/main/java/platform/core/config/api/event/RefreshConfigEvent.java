@@ -1,0 +1,7 @@
+package platform.core.config.api.event;
+
+/**
+ * Asks the config provider to refresh, within its throttle.
+ */
+public final class RefreshConfigEvent {
+}

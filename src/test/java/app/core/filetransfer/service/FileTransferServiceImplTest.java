@@ -1,0 +1,128 @@
+package app.core.filetransfer.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.core.service.ServiceLocator;
+
+import com.easy.vpn.fastest.host.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import tv.athena.filetransfer.api.DownloadInfo;
+import tv.athena.filetransfer.api.IFileTransferCallback;
+import tv.athena.filetransfer.api.IFileTransferService;
+import tv.athena.filetransfer.api.Multipart;
+import tv.athena.filetransfer.api.UploadInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileTransferServiceImplTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private BackendServer backend;
+    private IFileTransferService service;
+
+    /** Records the callbacks; done counts down on the first end of any kind. */
+    static class Recorder implements IFileTransferCallback {
+        final List<String> events = new CopyOnWriteArrayList<>();
+        final List<Integer> progress = new CopyOnWriteArrayList<>();
+        final CountDownLatch done = new CountDownLatch(1);
+
+        public void onCanceled() {
+            events.add("canceled");
+            done.countDown();
+        }
+
+        public void onPaused() {
+            events.add("paused");
+            done.countDown();
+        }
+
+        public void onComplete(String filePath) {
+            events.add("complete " + filePath);
+            done.countDown();
+        }
+
+        public void onFailure(String errMessage) {
+            events.add("failure " + errMessage);
+            done.countDown();
+        }
+
+        public void onProgressChange(int p) {
+            progress.add(p);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new BackendServer(tmp.newFile(), tmp.newFile(), tmp.newFolder("data")).start();
+        service = ServiceLocator.instance.get(IFileTransferService.class);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private File upload(int size) throws Exception {
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        File file = tmp.newFile("data" + size + ".bin");
+        Files.write(file.toPath(), bytes);
+        Recorder up = new Recorder();
+        service.uploadFile(new UploadInfo("http://127.0.0.1:" + backend.httpPort() + "/userFeedback",
+                Collections.singletonList(new Multipart(file.getPath(), file.getName(), "application/octet-stream", "file")),
+                Collections.singletonMap("k", "v"), null), up);
+        assertTrue(up.done.await(20, TimeUnit.SECONDS));
+        assertEquals(Collections.singletonList("complete " + file.getPath()), up.events);
+        assertEquals(100, (int) up.progress.get(up.progress.size() - 1));
+        assertEquals("v", backend.await("/userFeedback", 0).fields.get("k"));
+        return file;
+    }
+
+    @Test
+    public void uploadThenDownloadReportsProgressAndCompletion() throws Exception {
+        File sent = upload(300_000);
+        File target = new File(tmp.getRoot(), "down/copy.bin");
+        Recorder down = new Recorder();
+        service.downloadFile(new DownloadInfo("d1", "http://127.0.0.1:" + backend.httpPort() + "/files/" + sent.getName(), target.getPath()), down);
+        assertTrue(down.done.await(20, TimeUnit.SECONDS));
+        assertEquals(Collections.singletonList("complete " + target.getPath()), down.events);
+        assertEquals(100, (int) down.progress.get(down.progress.size() - 1));
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void cancelStopsDownloadAndDropsPartialFile() throws Exception {
+        File sent = upload(20_000_000);
+        File target = new File(tmp.getRoot(), "big.bin");
+        Recorder down = new Recorder() {
+            @Override
+            public void onProgressChange(int p) {
+                super.onProgressChange(p);
+                service.cancel("d2");
+            }
+        };
+        service.downloadFile(new DownloadInfo("d2", "http://127.0.0.1:" + backend.httpPort() + "/files/" + sent.getName(), target.getPath()), down);
+        assertTrue(down.done.await(20, TimeUnit.SECONDS));
+        assertEquals(Collections.singletonList("canceled"), down.events);
+        assertFalse(target.exists());
+    }
+}

@@ -1,0 +1,194 @@
+package com.easy.vpn.fastest.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easy.vpn.fastest.R;
+import com.easy.vpn.fastest.serverlist.ServerOption;
+import com.easy.vpn.fastest.serverlist.ServerSelectActivity;
+import com.easy.vpn.fastest.service.OpenVPNService;
+import com.easy.vpn.ssltunnel.service.BrabeviaIntentService;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.prefs.AppPreferences;
+import app.vpnservice.ui.base.AppSettings;
+import app.vpnservice.util.prefs.FeatureFlags;
+import app.vpnservice.util.rate.RateStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String BUILT_IN = "[{\"locale\":\"SG\",\"ip\":\"203.0.113.10\",\"desc\":\"1\",\"proto\":\"stunnel\",\"port\":\"443\"},"
+            + "{\"locale\":\"SG\",\"ip\":\"203.0.113.11\",\"desc\":\"2\",\"proto\":\"udp\",\"port\":\"1194\"}]";
+
+    @Before
+    public void setUp() {
+        AppPreferences.setInstance(null);
+    }
+
+    static ServerOption server(String ip, String port, String proto) throws Exception {
+        return new ServerOption(new JSONObject().put("locale", "US").put("ip", ip).put("desc", "t").put("proto", proto).put("port", port));
+    }
+
+    /** Opens the screen with the given server saved, after the service has reported once. */
+    static MainActivity launch(ServerOption saved) {
+        FeatureFlags.saveSelectedServer(saved);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String status(MainActivity activity) {
+        return activity.statusText.getText().toString();
+    }
+
+    @Test
+    public void pickedServerIsSavedAndShownButRefusedWhileConnected() throws Exception {
+        MainActivity activity = launch(server("127.0.0.1", "1194", "udp"));
+        activity.findViewById(R.id.select_button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(38183, request.requestCode);
+
+        ServerSelectActivity picker = Robolectric.buildActivity(ServerSelectActivity.class, request.intent).setup().get();
+        ListView list = picker.findViewById(R.id.server_list);
+        list.performItemClick(null, 2, 2);
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ServerOption picked = picker.servers.get(1);
+        assertEquals(picked, activity.selectedServer);
+        assertEquals(picked, FeatureFlags.getSelectedServer());
+        assertEquals(picked.getName(), ((TextView) activity.findViewById(R.id.tv_server_name)).getText().toString());
+
+        activity.connectStatus = OpenVPNService.ConnectStatus.connected;
+        activity.findViewById(R.id.select_button).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(activity.getString(R.string.select_only_at_disconnected), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusedConsentShowsNoAuth() throws Exception {
+        ShadowVpnService.setPrepareResult(new Intent("consent"));
+        MainActivity activity = launch(server("127.0.0.1", "1194", "udp"));
+        activity.loadingProgress.performClick();
+        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, consent.requestCode);
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(activity.getString(R.string.connect_fail), status(activity));
+        assertEquals(activity.getString(R.string.no_auth_start_vpn), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void timeoutSwitchesToServerOfAnotherProto() throws Exception {
+        FeatureFlags.setServerJson(BUILT_IN);
+        MainActivity activity = launch(FeatureFlags.getServerList().get(1));
+        activity.serviceResponded = false;
+        activity.startConnectTimeout();
+        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
+        assertEquals("stunnel", activity.selectedServer.getProto());
+        assertEquals(activity.selectedServer, FeatureFlags.getSelectedServer());
+    }
+
+    @Test
+    public void tunnelUpForSelectedServerAsksConsent() throws Exception {
+        MainActivity activity = launch(server("127.0.0.1", "5555", "stunnel"));
+        File dir = new File(activity.getFilesDir(), "v4");
+        dir.mkdirs();
+        Process openssl = new ProcessBuilder("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "key.pem",
+                "-out", "server.crt", "-subj", "/CN=brabevia", "-days", "1").directory(dir).redirectErrorStream(true).start();
+        openssl.getInputStream().readAllBytes();
+        assertEquals(0, openssl.waitFor());
+        Files.write(new File(dir, "client.pem").toPath(), (Files.readString(new File(dir, "key.pem").toPath())
+                + Files.readString(new File(dir, "server.crt").toPath())).getBytes());
+        ShadowVpnService.setPrepareResult(new Intent("consent"));
+        try {
+            activity.loadingProgress.performClick();
+            waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+            assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        } finally {
+            BrabeviaIntentService.stopTunnel(activity);
+        }
+    }
+
+    @Test
+    public void tunnelFailureShowsConnectFail() throws Exception {
+        // No installed certificates: the hidden assets are not decoded and the tunnel fails.
+        MainActivity activity = launch(server("127.0.0.1", "5555", "stunnel"));
+        activity.loadingProgress.performClick();
+        waitFor(() -> activity.getString(R.string.connect_fail).equals(status(activity)));
+        assertEquals(OpenVPNService.ConnectStatus.disconnect, activity.connectStatus);
+    }
+
+    @Test
+    public void rateNowOpensDialogAndSavesRating() throws Exception {
+        MainActivity activity = launch(server("127.0.0.1", "1194", "udp"));
+        activity.findViewById(R.id.rate_now).performClick();
+        assertTrue(activity.rateDialog.isShowing());
+        ViewGroup stars = activity.rateDialog.getContentView().findViewById(R.id.rate_stars);
+        stars.getChildAt(3).performClick();
+        activity.rateDialog.getContentView().findViewById(R.id.rate_submit).performClick();
+        assertEquals(4, RateStore.load().lastRateValue);
+        assertTrue(!activity.rateDialog.isShowing());
+    }
+
+    @Test
+    public void connectedTwentySecondsRunsFlowThenRateDialog() throws Exception {
+        RateStore.save(new com.easy.vpn.fastest.utils.rate.RateInfo());
+        AppSettings.getInstance().setRateTestEnabled(true);
+        MainActivity activity = launch(server("127.0.0.1", "1194", "udp"));
+        activity.maybeShowInterstitial(20);
+        idle();
+        assertTrue(activity.rateDialog.isShowing());
+        assertEquals(2, RateStore.load().residueTimes);
+    }
+
+    @Test
+    public void backShowsExitDialogAndLeaveFinishes() throws Exception {
+        MainActivity activity = launch(server("127.0.0.1", "1194", "udp"));
+        activity.onBackPressed();
+        assertTrue(activity.exitDialog.isShowing());
+        activity.exitDialog.getContentView().findViewById(R.id.exit_leave).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bannerIsAddedAndLoaded() throws Exception {
+        MainActivity activity = launch(server("127.0.0.1", "1194", "udp"));
+        assertSame(activity.adView, activity.adContainer.getChildAt(0));
+        assertNotNull(activity.adView.getResponseInfo());
+    }
+}
