@@ -23,9 +23,9 @@ public final class ServerLoader {
     private static final OkHttpClient client = new OkHttpClient();
 
     /**
-     * A refused token (401/403) goes to onLoginRequired; a list is stored for
-     * FeatureFlags.getServerList and handed to onServerListReceived(json, true). Other failures
-     * are only logged.
+     * A refused token (401/403) goes to onLoginRequired; an answer is handed to
+     * onServerListReceived(json, true) and, if it holds servers, stored for
+     * FeatureFlags.getServerList. Other failures are only logged.
      */
     public static void load(Activity activity, ConnectionManager.Listener listener) {
         String url = System.getProperty("serverlist.url", "https://servers.example/servers");
@@ -45,7 +45,9 @@ public final class ServerLoader {
                         listener.onLoginRequired();
                     } else if (response.isSuccessful()) {
                         String json = body.string();
-                        FeatureFlags.setServerJson(json);
+                        if (!FeatureFlags.parseServerList(json).isEmpty()) {
+                            FeatureFlags.setServerJson(json);
+                        }
                         listener.onServerListReceived(json, true);
                     } else {
                         KLog.w(TAG, "server list fetch failed, code=" + response.code());

@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +41,7 @@ public class ServerLoaderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private BackendServer backend;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -51,6 +53,7 @@ public class ServerLoaderTest {
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
         backend.stop();
     }
 
@@ -61,7 +64,8 @@ public class ServerLoaderTest {
     private MainActivity loadWithSignIn(ServerOption saved) throws Exception {
         TokenTestController.getInstance().setToken("");
         FeatureFlags.saveSelectedServer(saved);
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         for (int i = 0; i < 100 && !SignInClient.isValid(TokenTestController.getInstance().getToken()); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();

@@ -144,6 +144,10 @@ public final class BackendServer {
         Received request = new Received(exchange.getRequestMethod(), exchange.getRequestURI());
         String path = request.uri.getPath();
         byte[] body = exchange.getRequestBody().readAllBytes();
+        boolean upload = path.equals("/userFeedback") && request.method.equals("POST");
+        if (upload) {
+            storeForm(exchange.getRequestHeaders().getFirst("Content-Type"), body, request);
+        }
         received.add(request);
         try {
             if (path.equals("/servers")) {
@@ -157,8 +161,7 @@ public final class BackendServer {
                 send(exchange, 200, "application/json", Files.readAllBytes(config.toPath()));
             } else if (path.startsWith("/metrics/")) {
                 send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
-            } else if (path.equals("/userFeedback") && request.method.equals("POST")) {
-                storeForm(exchange.getRequestHeaders().getFirst("Content-Type"), body, request);
+            } else if (upload) {
                 send(exchange, 200, "application/json", "{\"code\":0}".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/") && new File(dataDir, path.substring(7)).isFile()) {
                 sendFile(exchange, new File(dataDir, path.substring(7)));

@@ -57,14 +57,6 @@ public class AndroidHost extends ShadowContextImpl {
 
     @Implementation
     @Override
-    protected ComponentName startForegroundService(Intent intent) {
-        ComponentName name = super.startForegroundService(intent);
-        deliverStart(intent);
-        return name;
-    }
-
-    @Implementation
-    @Override
     protected boolean bindService(Intent intent, ServiceConnection conn, int flags) {
         Service service = running(intent, (flags & Context.BIND_AUTO_CREATE) != 0);
         if (service != null) {

@@ -1,6 +1,7 @@
 package com.easy.vpn.fastest.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,32 +11,43 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easy.vpn.fastest.R;
+import com.easy.vpn.fastest.host.VpnServer;
 import com.easy.vpn.fastest.serverlist.ServerOption;
 import com.easy.vpn.fastest.serverlist.ServerSelectActivity;
+import com.easy.vpn.fastest.utils.rate.RateInfo;
 import com.easy.vpn.fastest.service.OpenVPNService;
 import com.easy.vpn.ssltunnel.service.BrabeviaIntentService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.account.SignInClient;
 import app.prefs.AppPreferences;
+import app.vpnservice.control.TokenTestController;
+import app.vpnservice.init.AppInitializer;
 import app.vpnservice.ui.base.AppSettings;
 import app.vpnservice.util.prefs.FeatureFlags;
 import app.vpnservice.util.rate.RateStore;
@@ -45,9 +57,17 @@ public class MainActivityTest {
     private static final String BUILT_IN = "[{\"locale\":\"SG\",\"ip\":\"203.0.113.10\",\"desc\":\"1\",\"proto\":\"stunnel\",\"port\":\"443\"},"
             + "{\"locale\":\"SG\",\"ip\":\"203.0.113.11\",\"desc\":\"2\",\"proto\":\"udp\",\"port\":\"1194\"}]";
 
+    private static ActivityController<MainActivity> controller;
+
     @Before
     public void setUp() {
         AppPreferences.setInstance(null);
+        com.easy.vpn.fastest.launcher.AndroidHost.reset();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     static ServerOption server(String ip, String port, String proto) throws Exception {
@@ -57,9 +77,9 @@ public class MainActivityTest {
     /** Opens the screen with the given server saved, after the service has reported once. */
     static MainActivity launch(ServerOption saved) {
         FeatureFlags.saveSelectedServer(saved);
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     static void idle() {
@@ -113,6 +133,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void tapConnectsThroughEngineTimerRunsSecondTapDisconnects() throws Exception {
+        try (VpnServer vpn = new VpnServer(0)) {
+            TokenTestController.getInstance().setToken(SignInClient.signIn(AppInitializer.getImei()));
+            ShadowVpnService.setPrepareResult(null);
+            MainActivity activity = launch(server("127.0.0.1", String.valueOf(vpn.port), "udp"));
+            activity.loadingProgress.performClick();
+            waitFor(() -> activity.getString(R.string.connected).equals(status(activity)));
+            Thread.sleep(1100);
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            assertNotEquals("00:00:00", activity.connectTimeView.getText().toString());
+
+            activity.loadingProgress.performClick();
+            waitFor(() -> activity.getString(R.string.Disconnected).equals(status(activity)));
+        }
+    }
+
+    @Test
     public void timeoutSwitchesToServerOfAnotherProto() throws Exception {
         FeatureFlags.setServerJson(BUILT_IN);
         MainActivity activity = launch(FeatureFlags.getServerList().get(1));
@@ -148,8 +185,20 @@ public class MainActivityTest {
     public void tunnelFailureShowsConnectFail() throws Exception {
         // No installed certificates: the hidden assets are not decoded and the tunnel fails.
         MainActivity activity = launch(server("127.0.0.1", "5555", "stunnel"));
+        List<String> shown = new ArrayList<>();
+        activity.statusText.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
         activity.loadingProgress.performClick();
-        waitFor(() -> activity.getString(R.string.connect_fail).equals(status(activity)));
+        waitFor(() -> shown.contains(activity.getString(R.string.connect_fail)));
         assertEquals(OpenVPNService.ConnectStatus.disconnect, activity.connectStatus);
     }
 
@@ -167,7 +216,7 @@ public class MainActivityTest {
 
     @Test
     public void connectedTwentySecondsRunsFlowThenRateDialog() throws Exception {
-        RateStore.save(new com.easy.vpn.fastest.utils.rate.RateInfo());
+        RateStore.save(new RateInfo());
         AppSettings.getInstance().setRateTestEnabled(true);
         MainActivity activity = launch(server("127.0.0.1", "1194", "udp"));
         activity.maybeShowInterstitial(20);

@@ -27,12 +27,9 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.tls.OkHostnameVerifier;
 
 import tv.athena.klog.api.KLog;
 
@@ -44,7 +41,6 @@ public class MetricsReportTest {
 
     @Before
     public void setUp() throws Exception {
-        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
         backend = new BackendServer(tmp.newFile(), tmp.newFile(), tmp.newFolder("data")).start();
     }
 

@@ -11,18 +11,18 @@ import com.easy.vpn.fastest.feedback.api.FeedbackData;
 import com.easy.vpn.fastest.feedback.api.IFeedbackService;
 
 public class FeedbackServiceImpl implements IFeedbackService {
-    private boolean registered;
+    private Application registeredWith;
 
     /**
      * The flush broadcasts carry no package, so only a receiver registered at run time hears them
-     * (Android 8 on); it is registered once per process.
+     * (Android 8 on); it is registered once per application.
      */
     @Override
     public synchronized void init(Application application) {
-        if (registered) {
+        if (registeredWith == application) {
             return;
         }
-        registered = true;
+        registeredWith = application;
         IntentFilter filter = new IntentFilter();
         filter.addAction(FeedbackEventBroadcastreceiver.Companion.getStartFlushAction());
         filter.addAction(FeedbackEventBroadcastreceiver.Companion.getResponseStartFlushAction());
