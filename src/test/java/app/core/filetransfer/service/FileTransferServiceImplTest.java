@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -29,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import tv.athena.filetransfer.api.DownloadInfo;
 import tv.athena.filetransfer.api.IFileTransferCallback;
 import tv.athena.filetransfer.api.IFileTransferService;
+import tv.athena.filetransfer.api.IMultipleFileTransferCallback;
 import tv.athena.filetransfer.api.Multipart;
 import tv.athena.filetransfer.api.UploadInfo;
 
@@ -124,5 +126,61 @@ public class FileTransferServiceImplTest {
         assertTrue(down.done.await(20, TimeUnit.SECONDS));
         assertEquals(Collections.singletonList("canceled"), down.events);
         assertFalse(target.exists());
+    }
+
+    @Test
+    public void pausedDownloadContinuesFromItsPartialFile() throws Exception {
+        File sent = upload(5_000_000);
+        File target = new File(tmp.getRoot(), "resumed.bin");
+        Recorder first = new Recorder() {
+            @Override
+            public void onProgressChange(int p) {
+                super.onProgressChange(p);
+                if (p >= 30) {
+                    service.pause("d3");
+                }
+            }
+        };
+        service.downloadFile(new DownloadInfo("d3", "http://127.0.0.1:" + backend.httpPort() + "/files/" + sent.getName(), target.getPath()), first);
+        assertTrue(first.done.await(20, TimeUnit.SECONDS));
+        assertEquals(Collections.singletonList("paused"), first.events);
+        assertTrue(target.length() < sent.length());
+
+        Recorder rest = new Recorder();
+        service.continuing("d3", rest);
+        assertTrue(rest.done.await(20, TimeUnit.SECONDS));
+        assertEquals(Collections.singletonList("complete " + target.getPath()), rest.events);
+        assertTrue(rest.progress.get(0) >= 30);
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void multipleDownloadsReportEachFileThenTheEnd() throws Exception {
+        String url = "http://127.0.0.1:" + backend.httpPort() + "/files/";
+        String a = new File(tmp.getRoot(), "a.bin").getPath();
+        String b = new File(tmp.getRoot(), "b.bin").getPath();
+        List<String> events = new CopyOnWriteArrayList<>();
+        CountDownLatch end = new CountDownLatch(1);
+        service.downloadMultipleFiles(Arrays.asList(new DownloadInfo("m1", url + upload(1000).getName(), a),
+                new DownloadInfo("m2", url + upload(2000).getName(), b)), new IMultipleFileTransferCallback() {
+            public void onSingleFail(String fileId, String err) {
+                events.add("fail " + fileId);
+            }
+
+            public void onSingleComplete(String fileId, String filePath) {
+                events.add(fileId + " " + filePath);
+            }
+
+            public void onSingleProgressChange(String fileId, int progress) {
+            }
+
+            public void onComplete(boolean isSuccess, List<String> fileIds) {
+                events.add("end " + isSuccess + " " + fileIds);
+                end.countDown();
+            }
+        });
+        assertTrue(end.await(20, TimeUnit.SECONDS));
+        assertTrue(events.containsAll(Arrays.asList("m1 " + a, "m2 " + b)));
+        assertEquals(Arrays.asList("end true [m1, m2]"), events.subList(2, events.size()));
     }
 }

@@ -1,6 +1,7 @@
 package com.easy.vpn.fastest.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,11 +14,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easy.vpn.fastest.R;
+import com.easy.vpn.fastest.VPNApplication;
 import com.easy.vpn.fastest.host.VpnServer;
 import com.easy.vpn.fastest.serverlist.ServerOption;
 import com.easy.vpn.fastest.serverlist.ServerSelectActivity;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
@@ -239,5 +243,42 @@ public class MainActivityTest {
         MainActivity activity = launch(server("127.0.0.1", "1194", "udp"));
         assertSame(activity.adView, activity.adContainer.getChildAt(0));
         assertNotNull(activity.adView.getResponseInfo());
+    }
+
+    @Test
+    public void expiredTokenDisconnectsAndSignsInAgain() throws Exception {
+        MainActivity activity = launch(server("127.0.0.1", "1194", "udp"));
+        TokenTestController.getInstance().setToken("stale");
+        activity.connectStatus = OpenVPNService.ConnectStatus.connected;
+        activity.updateConnectStatus(false, 0, "AUTH_FAIL_TOKEN_EXPIRED");
+        assertEquals(OpenVPNService.ConnectStatus.disconnect, activity.connectStatus);
+        assertEquals(activity.getString(R.string.Disconnected), status(activity));
+        assertTrue(SignInClient.isValid(TokenTestController.getInstance().getToken()));
+        assertEquals(activity.getString(R.string.login_done), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stressMenuItemTogglesFlagAndTitle() throws Exception {
+        MainActivity activity = launch(server("127.0.0.1", "1194", "udp"));
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        MenuItem item = menu.findItem(R.id.stress_test);
+        assertTrue(activity.onOptionsItemSelected(item));
+        assertTrue(VPNApplication.stressFlag);
+        assertEquals("停止压测", item.getTitle().toString());
+        activity.onOptionsItemSelected(item);
+        assertFalse(VPNApplication.stressFlag);
+        assertEquals("启动压测", item.getTitle().toString());
+    }
+
+    @Test
+    public void fiveTitleTapsOpenTestSettings() throws Exception {
+        MainActivity activity = launch(server("127.0.0.1", "1194", "udp"));
+        for (int i = 0; i < 4; i++) {
+            activity.findViewById(R.id.title_tv).performClick();
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        activity.findViewById(R.id.title_tv).performClick();
+        assertEquals(TestSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -15,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.account.SignInClient;
 import app.prefs.AppPreferences;
+import app.vpnservice.control.TokenTestController;
 import app.vpnservice.ui.base.AppSettings;
 import app.vpnservice.util.rate.RateStore;
 
@@ -57,5 +59,17 @@ public class TestSettingActivityTest {
         assertEquals(-1L, reset.lastUpdateTime);
         assertEquals(2, reset.residueTimes);
         assertEquals(3, reset.lastRateValue);
+    }
+
+    @Test
+    public void failTokenSwitchSpoilsTokenUntilUnchecked() {
+        AppPreferences.setInstance(null);
+        String token = SignInClient.signIn("u");
+        TokenTestController.getInstance().setToken(token);
+        Switch failToken = Robolectric.setupActivity(TestSettingActivity.class).findViewById(R.id.testForFailToken);
+        failToken.setChecked(true);
+        assertFalse(SignInClient.isValid(TokenTestController.getInstance().getToken()));
+        failToken.setChecked(false);
+        assertEquals(token, TokenTestController.getInstance().getToken());
     }
 }
