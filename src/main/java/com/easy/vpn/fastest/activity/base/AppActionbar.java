@@ -23,25 +23,8 @@ public class AppActionbar extends RelativeLayout {
 
     public AppActionbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int size = ViewUtils.dpToPx(48);
-        int pad = ViewUtils.dpToPx(12);
-        leftButton = new ImageView(context);
-        leftButton.setId(R.id.actionbar_left);
-        leftButton.setPadding(pad, pad, pad, pad);
-        leftButton.setVisibility(GONE);
-        LayoutParams leftLp = new LayoutParams(size, size);
-        leftLp.addRule(ALIGN_PARENT_START);
-        leftLp.addRule(CENTER_VERTICAL);
-        addView(leftButton, leftLp);
-
-        rightButton = new ImageView(context);
-        rightButton.setId(R.id.actionbar_right);
-        rightButton.setPadding(pad, pad, pad, pad);
-        rightButton.setVisibility(GONE);
-        LayoutParams rightLp = new LayoutParams(size, size);
-        rightLp.addRule(ALIGN_PARENT_END);
-        rightLp.addRule(CENTER_VERTICAL);
-        addView(rightButton, rightLp);
+        leftButton = addButton(context, R.id.actionbar_left, ALIGN_PARENT_START);
+        rightButton = addButton(context, R.id.actionbar_right, ALIGN_PARENT_END);
 
         titleView = new TextView(context);
         titleView.setId(R.id.actionbar_title);
@@ -51,6 +34,21 @@ public class AppActionbar extends RelativeLayout {
         LayoutParams titleLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleLp.addRule(CENTER_IN_PARENT);
         addView(titleView, titleLp);
+    }
+
+    /** A 48dp button at one end of the bar, hidden until it gets an icon. */
+    private ImageView addButton(Context context, int id, int alignRule) {
+        int size = ViewUtils.dpToPx(48);
+        int pad = ViewUtils.dpToPx(12);
+        ImageView button = new ImageView(context);
+        button.setId(id);
+        button.setPadding(pad, pad, pad, pad);
+        button.setVisibility(GONE);
+        LayoutParams lp = new LayoutParams(size, size);
+        lp.addRule(alignRule);
+        lp.addRule(CENTER_VERTICAL);
+        addView(button, lp);
+        return button;
     }
 
     public void setTitleVisible(boolean visible) {
