@@ -92,13 +92,16 @@ public class FileTransferServiceImpl implements IFileTransferService {
         transfer.download = info;
         transfer.callback = callback;
         transfers.put(info.id, transfer);
-        startDownload(transfer);
+        startDownload(transfer, false);
     }
 
-    private void startDownload(Transfer transfer) {
+    /**
+     * A new download starts from byte 0 and replaces the file; a resumed one asks for the rest.
+     */
+    private void startDownload(Transfer transfer, boolean resume) {
         DownloadInfo info = transfer.download;
         File file = new File(info.filePath);
-        long offset = file.length();
+        long offset = resume ? file.length() : 0;
         Request.Builder request = new Request.Builder().url(info.url);
         if (offset > 0) {
             request.header("Range", "bytes=" + offset + "-");
@@ -174,7 +177,7 @@ public class FileTransferServiceImpl implements IFileTransferService {
             transfer.callback = callback;
         }
         transfer.paused = false;
-        startDownload(transfer);
+        startDownload(transfer, true);
     }
 
     @Override

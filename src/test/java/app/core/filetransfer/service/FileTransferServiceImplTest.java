@@ -112,6 +112,18 @@ public class FileTransferServiceImplTest {
     }
 
     @Test
+    public void newDownloadReplacesAnOldFileAtItsPath() throws Exception {
+        File sent = upload(50_000);
+        File target = new File(tmp.getRoot(), "old.bin");
+        Files.write(target.toPath(), new byte[10_000]);
+        Recorder down = new Recorder();
+        service.downloadFile(new DownloadInfo("d4", "http://127.0.0.1:" + backend.httpPort() + "/files/" + sent.getName(), target.getPath()), down);
+        assertTrue(down.done.await(20, TimeUnit.SECONDS));
+        assertEquals(Collections.singletonList("complete " + target.getPath()), down.events);
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
     public void cancelStopsDownloadAndDropsPartialFile() throws Exception {
         File sent = upload(20_000_000);
         File target = new File(tmp.getRoot(), "big.bin");

@@ -24,8 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import app.config.AppConfig;
 import app.vpnservice.control.TokenTestController;
 
 import java.io.File;
@@ -38,6 +41,7 @@ import java.util.function.BooleanSupplier;
 /** The launcher's single run; see Launcher. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class LauncherRun {
     private Process tlsFront;
 
@@ -46,18 +50,23 @@ public class LauncherRun {
         String proto = System.getProperty("launcher.connect");
         File work = Files.createTempDirectory("launcher").toFile();
         try (VpnServer vpn = new VpnServer(0)) {
-            int tlsPort = proto == null || !"stunnel".equals(proto) ? 0 : startTlsFront(work, vpn.port);
             File servers = new File(work, "servers.json");
+            File config = new File(work, "config.json");
+            Files.writeString(config.toPath(), "{\"result\":0,\"bssVersion\":1,\"bssCode\":\"vpn\",\"configs\":"
+                    + "{\"rate_interval\":\"20\",\"ad_enabled\":\"1\",\"notice\":\"welcome\"}}");
+            BackendServer backend = new BackendServer(servers, config, new File(work, "backend")).start();
+            // The app is created at its first use: first the clock moves to a device's uptime of a
+            // few minutes, past the config refresh throttle, as on a device that has been on a while.
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
+            int tlsPort = proto == null || !"stunnel".equals(proto) ? 0 : startTlsFront(work, vpn.port);
             Files.writeString(servers.toPath(), "[" + entry("US", vpn.port, "udp") + "," + entry("SG", vpn.port, "tcp")
                     + (tlsPort == 0 ? "" : "," + entry("JP", tlsPort, "stunnel")) + "]");
-            File config = new File(work, "config.json");
-            Files.writeString(config.toPath(), "{\"result\":0,\"configs\":{},\"bssCode\":\"vpn\"}");
-            BackendServer backend = new BackendServer(servers, config, new File(work, "backend")).start();
             try {
                 ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
                 MainActivity activity = controller.get();
                 // The first list request is refused without a token; the app then signs in.
                 waitFor(() -> !TextUtils.isEmpty(TokenTestController.getInstance().getToken()));
+                waitFor(() -> AppConfig.configMgr.getConfigs().size() > 0);
                 if (proto != null) {
                     connect(activity, proto);
                 }
@@ -149,6 +158,8 @@ public class LauncherRun {
         System.out.println("server: " + text(activity, R.id.tv_server_name)
                 + (activity.selectedServer == null ? "" : " (" + activity.selectedServer.getProto() + ")"));
         System.out.println("timer: " + text(activity, R.id.connect_time));
+        System.out.println("remote config: " + AppConfig.configMgr.getConfigs().size() + " keys "
+                + new java.util.TreeSet<>(AppConfig.configMgr.getConfigs().keySet()));
     }
 
     private static String text(MainActivity activity, int id) {

@@ -237,7 +237,7 @@ public enum  MetricsReport {
         hashMap.put("net", netType);
         hashMap.put("model", this.nullToEmpty(Build.MODEL));
         hashMap.put("sjp", Build.MANUFACTURER);
-        if (!netType.equals("unknown") || !netType.equals("WIFI")) {
+        if (!netType.equals("unknown") && !netType.equals("WIFI")) {
             hashMap.put("netprovider", NetworkInfo.getOperator());
         } else {
             hashMap.put("netprovider", "unknown");

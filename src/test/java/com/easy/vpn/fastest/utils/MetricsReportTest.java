@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import app.vpnservice.util.net.HttpConfig;
 
@@ -19,6 +24,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.math.BigInteger;
 import java.net.URLDecoder;
@@ -89,6 +96,17 @@ public class MetricsReportTest {
         assertEquals(String.format("%032x", new BigInteger(1, md5)), query.get("key"));
         String reqdata = URLDecoder.decode(query.get("reqdata"), "utf-8");
         assertTrue(reqdata, reqdata.contains("\"uri\":\"connect\"") && reqdata.contains("\"ret\":\"E42\""));
+    }
+
+    @Test
+    public void onWifiTheNetworkProviderIsUnknown() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("AT&T");
+        Map<String, String> query = MetricsReport.instance.buildQueryParams("connect", "0", 0L, "");
+        assertEquals("WIFI", query.get("net"));
+        assertEquals("unknown", query.get("netprovider"));
     }
 
     @Test
