@@ -62,7 +62,8 @@ public class BrabeviaManager {
     // create a brabevia config text file
     public static void writeConfigFile(Context ctx, String brabeviaSrvIP, String brabeviaSrvPort)
             throws Exception {
-        // An existing config for this endpoint is reused as is and never rewritten.
+        // An existing config for this endpoint is reused as is and never rewritten; a failed write
+        // leaves none.
         File cf = new File(getBaseDir(ctx) + getInstanceDir(brabeviaSrvIP, brabeviaSrvPort) + "/config.conf");
         if (cf.exists()) {
             return;
@@ -84,6 +85,8 @@ public class BrabeviaManager {
             out.writeUtf8(String.format("CAfile = %s/%s\n", getBaseDir(ctx), "server.crt"));
         } catch (IOException e) {
             KLog.e(TAG, "Failed config file creation: ", e);
+            // A truncated config would be reused by the exists check above, so it is removed.
+            cf.delete();
             throw new Exception("setup config exception");
         }
     }
@@ -118,6 +121,8 @@ public class BrabeviaManager {
 
             KLog.i(TAG, "Extracted %s successfully", assetName);
         } catch (Exception e) {
+            // Removes a partly written file so the exists check above does not keep it.
+            outputFile.delete();
             throw new Exception("exact file exception");
         }
     }

@@ -1,5 +1,6 @@
 package app.toast.hook;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -33,8 +34,8 @@ public class HookedToast extends Toast {
 
     public String tag;
 
-    protected HookedToast() {
-        super(null);
+    protected HookedToast(Context context) {
+        super(context);
     }
 
     // Forwards messages to the original handler and swallows whatever it throws.

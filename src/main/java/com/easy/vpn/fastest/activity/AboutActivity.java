@@ -70,7 +70,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 5678 is handled here and not forwarded. Every other code goes to the
-        // superclass and then to the Facebook callback manager.
+        // superclass and then, once sharing has set it up, to the Facebook callback manager.
         Logger.debug(TAG, "onActivityResult, requestCode:%d", new Object[]{Integer.valueOf(requestCode)});
         if (requestCode == RESULT_SUBSCRIPTION) {
             if (data != null && resultCode == RESULT_OK) {
@@ -82,8 +82,11 @@ public class AboutActivity extends BaseActivity {
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
-            // callbackManager is assigned only in initFacebookShare.
-            callbackManager.onActivityResult(requestCode, resultCode, data);
+            // callbackManager is assigned only in initFacebookShare, so results before any Facebook
+            // share skip it.
+            if (callbackManager != null) {
+                callbackManager.onActivityResult(requestCode, resultCode, data);
+            }
         }
 
     }

@@ -288,6 +288,11 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
             disconnectVpn();
         } else if (connectAction == OpenVPNService.ConnectAction.toConnect) {
             Logger.i(TAG, "NetUtils.isNetworkConnected():" + NetworkChecker.isConnected());
+            if (selectedServer == null) {
+                Toast.makeText(this, R.string.no_server_select, Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             Bundle bundle = new Bundle();
             bundle.putString("server_ip", selectedServer.getIp());
             bundle.putString("proto", selectedServer.getProto());
@@ -295,11 +300,6 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
 
             if (!NetworkChecker.isConnected()) {
                 updateConnectStatus(false, -3L, getString(R.string.network_error));
-                return;
-            }
-
-            if (selectedServer == null) {
-                Toast.makeText(this, R.string.no_server_select, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -507,11 +507,14 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
     public void onDestroy() {
         KLog.d(TAG, "activity onDestroy");
         try {
-            if (selectedServer != null) {
-                unbindService(serviceConnection);
-            }
+            // The onCreate binding is held by the application context. The callback is dropped
+            // before the screen's own unbind, which throws when the screen never bound.
+            getApplicationContext().unbindService(serviceConnection);
             if (vpnService != null) {
                 vpnService.disconnect();
+            }
+            if (selectedServer != null) {
+                unbindService(serviceConnection);
             }
         } catch (Exception e) {
             KLog.e(TAG, "onDestroy: ", e);

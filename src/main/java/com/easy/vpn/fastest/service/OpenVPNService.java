@@ -675,6 +675,10 @@ public class OpenVPNService extends VpnService implements MyClient.TunHandler {
             connectStartTime = System.currentTimeMillis();
             firstConnect = true;
 
+            // A client still running from an earlier start is stopped before it is replaced.
+            if (client != null) {
+                client.stop();
+            }
             client = new MyClient(this);
 
             //generate a device id ,and upload to server

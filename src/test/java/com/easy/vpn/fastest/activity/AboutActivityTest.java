@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -89,6 +90,12 @@ public class AboutActivityTest {
     public void sharingToMissingAppToastsNotInstalled() {
         openShareSheet().getChildAt(0).performClick();
         assertEquals("Whatsapp " + about.getString(R.string.not_installed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void resultOfAnotherRequestBeforeAnyShareIsTakenQuietly() {
+        about.onActivityResult(42, Activity.RESULT_OK, new Intent());
+        assertFalse(about.isFinishing());
     }
 
     @Test

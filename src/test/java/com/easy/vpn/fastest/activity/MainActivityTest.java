@@ -71,7 +71,9 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     static ServerOption server(String ip, String port, String proto) throws Exception {
@@ -150,7 +152,22 @@ public class MainActivityTest {
 
             activity.loadingProgress.performClick();
             waitFor(() -> activity.getString(R.string.Disconnected).equals(status(activity)));
+
+            // Both bindings, the application context's from onCreate and the screen's from the
+            // connect, are released.
+            controller.pause().stop().destroy();
+            assertFalse(shadowOf(activity.getApplication()).getBoundServiceConnections().contains(activity.serviceConnection));
         }
+    }
+
+    @Test
+    public void connectAfterPickerGaveNoServerToastsNoServer() throws Exception {
+        MainActivity activity = launch(server("127.0.0.1", "1194", "udp"));
+        activity.findViewById(R.id.select_button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        activity.loadingProgress.performClick();
+        assertEquals(activity.getString(R.string.no_server_select), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

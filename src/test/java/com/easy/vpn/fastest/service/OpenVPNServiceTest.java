@@ -149,6 +149,22 @@ public class OpenVPNServiceTest {
     }
 
     @Test
+    public void secondStartStopsTheRunningClient() throws Exception {
+        connect("tcp");
+        await("true");
+        connect("tcp");
+        await("true");
+        for (int i = 0; i < 50 && clientThreads() > 1; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, clientThreads());
+    }
+
+    private static long clientThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> "OpenVPNClientThread".equals(t.getName())).count();
+    }
+
+    @Test
     public void refusedTokenWithoutInfoIsTokenExpiry() throws Exception {
         TokenTestController.getInstance().setFailTokenTest(true);
         connect("udp");

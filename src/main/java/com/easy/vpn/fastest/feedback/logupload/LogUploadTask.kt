@@ -126,13 +126,15 @@ class LogUploadTask(var feedbackData: FeedbackData) {
                 FileOps.instance.deleteFile(filePath)
             }
 
-            // Any response reaching this callback is reported as success; its body is only logged.
+            // A 2xx response is reported as success, any other status as UploadFail; the body is only
+            // logged.
             override fun onResponse(call: Call?, response: Response) {
                 val body: ResponseBody? = response.body()
                 val result: String? = body?.string()
                 KLog.i(TAG, "onComplete : " + result + " " + response.message())
                 feedbackData.statusListener?.let {
-                    it.onSuccess()
+                    if (response.isSuccessful) it.onSuccess()
+                    else it.onFail(FeedbackData.FeedbackStatusListener.FailReason.UploadFail)
                 }
                 FileOps.instance.deleteFile(filePath)
             }

@@ -46,6 +46,7 @@ public class FeedbackFlowTest {
     private Application app;
     private IFeedbackService service;
     private BackendServer backend;
+    private String url;
 
     @Before
     public void setUp() throws Exception {
@@ -62,7 +63,7 @@ public class FeedbackFlowTest {
     }
 
     private void submit() {
-        service.submit(new FeedbackData.Builder("app", 1L, "it broke").setContact("me@example.com")
+        FeedbackData data = new FeedbackData.Builder("app", 1L, "it broke").setContact("me@example.com")
                 .setListener(new FeedbackData.FeedbackStatusListener() {
                     public void onFail(FailReason reason) {
                         outcome.add(reason.name());
@@ -71,7 +72,9 @@ public class FeedbackFlowTest {
                     public void onSuccess() {
                         outcome.add("success");
                     }
-                }).build());
+                }).build();
+        data.url = url;
+        service.submit(data);
     }
 
     /** Runs the main looper for about ms, or until the listener has heard an outcome. */
@@ -119,6 +122,14 @@ public class FeedbackFlowTest {
     @Test
     public void refusedUploadGivesUploadFail() throws Exception {
         backend.stop();
+        submit();
+        run(20000);
+        assertEquals(List.of("UploadFail"), outcome);
+    }
+
+    @Test
+    public void errorStatusFromServerGivesUploadFail() throws Exception {
+        url = "https://upload.service.example/nowhere";
         submit();
         run(20000);
         assertEquals(List.of("UploadFail"), outcome);
