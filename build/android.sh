@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Android build steps Maven has no plugin for: takes classes.jar out of each AAR (main ones into the
-# classes directory, test-only ones into test-classes), merges assets, runs Debian's aapt to make R
-# (app, app.R, app.ssltunnel.R and each AAR's package) and the resource package, and writes the
-# test_config.properties through which Robolectric finds the manifest, resources and assets.
+# classes directory, test-only ones into test-classes), merges assets (with Debian's stunnel4 as the
+# stunnel asset), runs Debian's aapt to make R (app, app.R, app.ssltunnel.R and each AAR's package)
+# and the resource package, and writes the test_config.properties through which Robolectric finds
+# the manifest, resources and assets.
 set -euo pipefail
 BUILD="$1"; FRAMEWORK_RES="$2"
 ROOT="$(cd "$(dirname "$0")/.." && pwd)"
@@ -28,7 +29,8 @@ done
 
 rm -rf "$BUILD/assets"; mkdir -p "$BUILD/assets"
 cp -r "$ROOT/src/main/assets/." "$BUILD/assets/"
-[ -d "$ROOT/stubs/assets" ] && cp -r "$ROOT/stubs/assets/." "$BUILD/assets/"
+# The app runs stunnel from its assets; Debian's stunnel4 is that executable here.
+cp "$(command -v stunnel4)" "$BUILD/assets/stunnel"
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" "${res_dirs[@]}" \

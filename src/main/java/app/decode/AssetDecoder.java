@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The brabevia certificate assets (dataA.txt, dataB.txt) are encoded hidden resources. No decoder
+ * The stunnel certificate assets (dataA.txt, dataB.txt) are encoded hidden resources. No decoder
  * ships here, so decoding declines; an installed app already has client.pem and server.crt in
- * its files directory, and BrabeviaManager then never asks for them to be decoded.
+ * its files directory, and StunnelManager then never asks for them to be decoded.
  */
 public final class AssetDecoder {
 

@@ -16,7 +16,7 @@ import com.easy.vpn.fastest.activity.MainActivity;
 import com.easy.vpn.fastest.host.BackendServer;
 import com.easy.vpn.fastest.host.VpnServer;
 import com.easy.vpn.fastest.serverlist.ServerSelectActivity;
-import com.easy.vpn.ssltunnel.service.BrabeviaIntentService;
+import com.easy.vpn.ssltunnel.service.StunnelIntentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +79,7 @@ public class LauncherRun {
                 }
                 controller.pause().stop().destroy();
             } finally {
-                BrabeviaIntentService.stopTunnel(org.robolectric.RuntimeEnvironment.getApplication());
+                StunnelIntentService.stopTunnel(org.robolectric.RuntimeEnvironment.getApplication());
                 backend.stop();
                 if (tlsFront != null) {
                     tlsFront.destroy();
@@ -121,12 +121,12 @@ public class LauncherRun {
     }
 
     /**
-     * The VPN server's TLS end for the brabevia tunnel: Debian's stunnel4 in server mode, with a
+     * The VPN server's TLS end for stunnel: Debian's stunnel4 in server mode, with a
      * fresh certificate that the app gets installed as server.crt and client.pem.
      */
     private int startTlsFront(File work, int vpnPort) throws Exception {
         run(work, "openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "key.pem", "-out", "cert.pem",
-                "-subj", "/CN=brabevia", "-days", "1");
+                "-subj", "/CN=stunnel", "-days", "1");
         String pem = Files.readString(new File(work, "key.pem").toPath()) + Files.readString(new File(work, "cert.pem").toPath());
         Files.writeString(new File(work, "server.pem").toPath(), pem);
         File installed = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "v4");

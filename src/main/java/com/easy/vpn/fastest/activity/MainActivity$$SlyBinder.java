@@ -2,7 +2,7 @@ package com.easy.vpn.fastest.activity;
 
 import android.os.Message;
 
-import app.vpntunnel.event.BrabeviaStatusEvent;
+import app.vpntunnel.event.StunnelStatusEvent;
 
 import lib.sly.core.dispatch.MessageDispatcher;
 
@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Routes BrabeviaStatusEvent messages to MainActivity.onBrabeviaEvent.
+ * Routes StunnelStatusEvent messages to MainActivity.onStunnelEvent.
  */
 public class MainActivity$$SlyBinder implements MessageDispatcher.MessageHandler {
     public WeakReference<MainActivity> target;
@@ -25,7 +25,7 @@ public class MainActivity$$SlyBinder implements MessageDispatcher.MessageHandler
     @Override
     public ArrayList<MessageDispatcher.MessageEntry> messages() {
         ArrayList<MessageDispatcher.MessageEntry> messages = new ArrayList<MessageDispatcher.MessageEntry>();
-        messages.add(new MessageDispatcher.MessageEntry(BrabeviaStatusEvent.class, true, false, 0L));
+        messages.add(new MessageDispatcher.MessageEntry(StunnelStatusEvent.class, true, false, 0L));
         return messages;
     }
 
@@ -37,8 +37,8 @@ public class MainActivity$$SlyBinder implements MessageDispatcher.MessageHandler
             return;
         }
         // Any other payload type is ignored.
-        if (msg.obj instanceof BrabeviaStatusEvent) {
-            target.onBrabeviaEvent((BrabeviaStatusEvent) msg.obj);
+        if (msg.obj instanceof StunnelStatusEvent) {
+            target.onStunnelEvent((StunnelStatusEvent) msg.obj);
         }
     }
 }

@@ -32,7 +32,7 @@ import com.easy.vpn.fastest.serverlist.ServerSelectActivity;
 import com.easy.vpn.fastest.service.OpenVPNService;
 import com.easy.vpn.fastest.utils.MetricsReport;
 import com.easy.vpn.fastest.utils.rate.RateInfo;
-import com.easy.vpn.ssltunnel.service.BrabeviaIntentService;
+import com.easy.vpn.ssltunnel.service.StunnelIntentService;
 
 import app.vpnservice.ActivityCallback;
 import app.vpnservice.OpenVpnService;
@@ -52,7 +52,7 @@ import app.log.Logger;
 import app.vpnservice.util.net.NetworkChecker;
 import app.vpnservice.util.prefs.FeatureFlags;
 import app.vpnservice.util.rate.RateStore;
-import app.vpntunnel.event.BrabeviaStatusEvent;
+import app.vpntunnel.event.StunnelStatusEvent;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -303,10 +303,10 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
                 return;
             }
 
-            // A brabevia server starts the tunnel first. VPN permission is requested only later, in
-            // onBrabeviaEvent, once the tunnel reports success for this same ip and port.
-            if (ProtoEnum.BRABEVIA.getProto().equals(selectedServer.getProto())) {
-                BrabeviaIntentService.startTunnel(this, selectedServer.getIp(), selectedServer.getPort());
+            // A stunnel server starts the tunnel first. VPN permission is requested only later, in
+            // onStunnelEvent, once the tunnel reports success for this same ip and port.
+            if (ProtoEnum.STUNNEL.getProto().equals(selectedServer.getProto())) {
+                StunnelIntentService.startTunnel(this, selectedServer.getIp(), selectedServer.getPort());
             } else {
                 requestVpnPermission();
             }
@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
 
     /**
      * Picks a random stored server whose proto differs from the current one and saves it. Example:
-     * current "udp" with list [brabevia, udp] always gives the brabevia entry. Lists of fewer than
+     * current "udp" with list [stunnel, udp] always gives the stunnel entry. Lists of fewer than
      * two servers, or with no other protocol, leave the selection unchanged.
      */
     public final void switchToOtherProtocolServer() {
@@ -737,11 +737,11 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
     }
 
     @RuntimeMethodAnnotation
-    public void onBrabeviaEvent(BrabeviaStatusEvent event) {
-        KLog.i(TAG, "brabevia event:" + event.toString());
+    public void onStunnelEvent(StunnelStatusEvent event) {
+        KLog.i(TAG, "stunnel event:" + event.toString());
         // A failed tunnel is reported as -9 with the tunnel's message and tears down the VPN side.
         if (!event.success) {
-            KLog.e(TAG, "brabevia startup failed:");
+            KLog.e(TAG, "stunnel startup failed:");
             updateConnectStatus(false, -9L, event.message);
             disconnectVpn();
             return;

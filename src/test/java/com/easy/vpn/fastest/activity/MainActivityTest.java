@@ -26,7 +26,7 @@ import com.easy.vpn.fastest.serverlist.ServerOption;
 import com.easy.vpn.fastest.serverlist.ServerSelectActivity;
 import com.easy.vpn.fastest.utils.rate.RateInfo;
 import com.easy.vpn.fastest.service.OpenVPNService;
-import com.easy.vpn.ssltunnel.service.BrabeviaIntentService;
+import com.easy.vpn.ssltunnel.service.StunnelIntentService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -187,7 +187,7 @@ public class MainActivityTest {
         File dir = new File(activity.getFilesDir(), "v4");
         dir.mkdirs();
         Process openssl = new ProcessBuilder("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "key.pem",
-                "-out", "server.crt", "-subj", "/CN=brabevia", "-days", "1").directory(dir).redirectErrorStream(true).start();
+                "-out", "server.crt", "-subj", "/CN=stunnel", "-days", "1").directory(dir).redirectErrorStream(true).start();
         openssl.getInputStream().readAllBytes();
         assertEquals(0, openssl.waitFor());
         Files.write(new File(dir, "client.pem").toPath(), (Files.readString(new File(dir, "key.pem").toPath())
@@ -198,7 +198,7 @@ public class MainActivityTest {
             waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
             assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         } finally {
-            BrabeviaIntentService.stopTunnel(activity);
+            StunnelIntentService.stopTunnel(activity);
         }
     }
 

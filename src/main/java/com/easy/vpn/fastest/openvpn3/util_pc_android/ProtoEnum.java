@@ -1,13 +1,13 @@
 package com.easy.vpn.fastest.openvpn3.util_pc_android;
 
 /**
- * Transport protocols as the server list names them. BRABEVIA ("stunnel") carries OpenVPN over
- * tcp through the local brabevia tunnel.
+ * Transport protocols as the server list names them. STUNNEL ("stunnel") carries OpenVPN over
+ * tcp through the local stunnel.
  */
 public enum ProtoEnum {
     UDP("udp"),
     TCP("tcp"),
-    BRABEVIA("stunnel");
+    STUNNEL("stunnel");
 
     private final String proto;
 

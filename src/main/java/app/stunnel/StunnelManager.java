@@ -1,13 +1,13 @@
-package app.brabevia;
+package app.stunnel;
 
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
-import com.easy.vpn.ssltunnel.service.BrabeviaIntentService;
+import com.easy.vpn.ssltunnel.service.StunnelIntentService;
 
 import app.decode.AssetDecoder;
-import app.vpntunnel.event.BrabeviaStatusEvent;
+import app.vpntunnel.event.StunnelStatusEvent;
 import lib.sly.core.dispatch.MessageDispatcher;
 
 import okio.BufferedSink;
@@ -23,8 +23,8 @@ import java.util.Locale;
 
 import tv.athena.klog.api.KLog;
 
-public class BrabeviaManager {
-    public static final String TAG = "ssltunnel " + BrabeviaManager.class.getSimpleName();
+public class StunnelManager {
+    public static final String TAG = "ssltunnel " + StunnelManager.class.getSimpleName();
     public Process process;
     public String host;
     public String port;
@@ -33,7 +33,7 @@ public class BrabeviaManager {
      * 获取tag标签
      */
     public static String getTag() {
-        return BrabeviaManager.TAG;
+        return StunnelManager.TAG;
     }
 
     public static void decodeAssetFile(Context ctx, String assetName, String toName) throws Exception {
@@ -59,12 +59,12 @@ public class BrabeviaManager {
         }
     }
 
-    // create a brabevia config text file
-    public static void writeConfigFile(Context ctx, String brabeviaSrvIP, String brabeviaSrvPort)
+    // create a stunnel config text file
+    public static void writeConfigFile(Context ctx, String stunnelSrvIP, String stunnelSrvPort)
             throws Exception {
         // An existing config for this endpoint is reused as is and never rewritten; a failed write
         // leaves none.
-        File cf = new File(getBaseDir(ctx) + getInstanceDir(brabeviaSrvIP, brabeviaSrvPort) + "/config.conf");
+        File cf = new File(getBaseDir(ctx) + getInstanceDir(stunnelSrvIP, stunnelSrvPort) + "/config.conf");
         if (cf.exists()) {
             return;
         }
@@ -72,13 +72,13 @@ public class BrabeviaManager {
         cf.getParentFile().mkdir();
         try (BufferedSink out = Okio.buffer(Okio.sink(cf))) {
             out.writeUtf8("foreground = yes\nclient = yes\npid = ");
-            // brabevia writes its own pid here; stop() and isRunning() read this file outside the
+            // stunnel writes its own pid here; stop() and isRunning() read this file outside the
             // base directory.
             out.writeUtf8(getPidFilePath(ctx));
             out.writeUtf8("\n\n[openvpn]\n");
             out.writeUtf8("client=yes\n");
             out.writeUtf8("accept=127.0.0.1:1194\n");
-            out.writeUtf8(String.format("connect=%s:%s\n", brabeviaSrvIP, brabeviaSrvPort, Locale.ENGLISH));
+            out.writeUtf8(String.format("connect=%s:%s\n", stunnelSrvIP, stunnelSrvPort, Locale.ENGLISH));
             out.writeUtf8(String.format("cert = %s/%s\n", getBaseDir(ctx), "client.pem"));
             out.writeUtf8(String.format("key = %s/%s\n", getBaseDir(ctx), "client.pem"));
             out.writeUtf8("verify=3\n");
@@ -97,8 +97,8 @@ public class BrabeviaManager {
         return String.format("%s/v%d/", ctx.getFilesDir().getPath(), Integer.valueOf(4));
     }
 
-    public static String getInstanceDir(String brabeviaSrvIP, String brabeviaSrvPort) {
-        return String.format("%s_%s", brabeviaSrvIP.replaceAll("\\.", "_"), brabeviaSrvPort);
+    public static String getInstanceDir(String stunnelSrvIP, String stunnelSrvPort) {
+        return String.format("%s_%s", stunnelSrvIP.replaceAll("\\.", "_"), stunnelSrvPort);
     }
 
     public static void extractAsset(Context ctx, String assetName, boolean exe) throws Exception {
@@ -127,10 +127,10 @@ public class BrabeviaManager {
         }
     }
 
-    public void start2(BrabeviaIntentService context, String brabeviaSrvIP, String brabeviaSrvPort) {
-        if (brabeviaSrvIP == null || brabeviaSrvPort == null || brabeviaSrvIP.isEmpty() || brabeviaSrvPort.isEmpty()) {
-            KLog.e(TAG, String.format("param is invalid brabeviaSrvIP:%s, brabeviaSrvPort:%s", brabeviaSrvIP, brabeviaSrvPort));
-            notifyStatus(brabeviaSrvIP, brabeviaSrvPort, false, "param is empty");
+    public void start2(StunnelIntentService context, String stunnelSrvIP, String stunnelSrvPort) {
+        if (stunnelSrvIP == null || stunnelSrvPort == null || stunnelSrvIP.isEmpty() || stunnelSrvPort.isEmpty()) {
+            KLog.e(TAG, String.format("param is invalid stunnelSrvIP:%s, stunnelSrvPort:%s", stunnelSrvIP, stunnelSrvPort));
+            notifyStatus(stunnelSrvIP, stunnelSrvPort, false, "param is empty");
             return;
         }
         File pidFile = new File(getPidFilePath(context));
@@ -140,49 +140,49 @@ public class BrabeviaManager {
         try {
             // Order matters: extracting into the base directory creates it, and writeConfigFile's
             // single-level mkdir needs that parent to exist.
-            extractAsset(context, "brabevia", true);
+            extractAsset(context, "stunnel", true);
             decodeAssetFile(context, "dataA.txt", "client.pem");
             decodeAssetFile(context, "dataB.txt", "server.crt");
-            writeConfigFile(context, brabeviaSrvIP, brabeviaSrvPort);
-            this.host = brabeviaSrvIP;
-            this.port = brabeviaSrvPort;
+            writeConfigFile(context, stunnelSrvIP, stunnelSrvPort);
+            this.host = stunnelSrvIP;
+            this.port = stunnelSrvPort;
             String[] envp = new String[0];
             String baseDir = getBaseDir(context);
-            File file = new File(baseDir + getInstanceDir(brabeviaSrvIP, brabeviaSrvPort));
+            File file = new File(baseDir + getInstanceDir(stunnelSrvIP, stunnelSrvPort));
             // Runs in the instance directory so the relative "config.conf" resolves to this
-            // server's file; the empty envp starts brabevia with no environment variables.
-            this.process = Runtime.getRuntime().exec(baseDir + "brabevia config.conf", envp, file);
+            // server's file; the empty envp starts stunnel with no environment variables.
+            this.process = Runtime.getRuntime().exec(baseDir + "stunnel config.conf", envp, file);
 
             // Both streams are drained on their own threads so the child cannot stall on a full
             // pipe while this thread waits.
             BufferedSource stderr = Okio.buffer(Okio.source(this.process.getErrorStream()));
-            this.monitorOutput(brabeviaSrvIP, brabeviaSrvPort, stderr);
+            this.monitorOutput(stunnelSrvIP, stunnelSrvPort, stderr);
 
             BufferedSource stdout = Okio.buffer(Okio.source(this.process.getInputStream()));
-            this.monitorOutput(brabeviaSrvIP, brabeviaSrvPort, stdout);
+            this.monitorOutput(stunnelSrvIP, stunnelSrvPort, stdout);
 
-            // Blocks until brabevia exits, because the config sets "foreground = yes"; callers must
+            // Blocks until stunnel exits, because the config sets "foreground = yes"; callers must
             // run this off the main thread.
             this.process.waitFor();
         } catch (InterruptedException e) {
-            KLog.e(TAG, "run brabevia InterruptedException", e);
+            KLog.e(TAG, "run stunnel InterruptedException", e);
             // Restores the interrupt flag so callers up the stack still see the interruption.
             Thread.currentThread().interrupt();
             this.host = null;
             this.port = null;
-            this.notifyStatus(brabeviaSrvIP, brabeviaSrvPort, false, e.getMessage());
+            this.notifyStatus(stunnelSrvIP, stunnelSrvPort, false, e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             this.host = null;
             this.port = null;
-            KLog.e(TAG, "run brabevia fail", e);
-            this.notifyStatus(brabeviaSrvIP, brabeviaSrvPort, false, e.getMessage());
+            KLog.e(TAG, "run stunnel fail", e);
+            this.notifyStatus(stunnelSrvIP, stunnelSrvPort, false, e.getMessage());
         }
     }
 
-    // stop brabevia
+    // stop stunnel
     public void stop(Context context) {
-        KLog.i(TAG, "to stop brabevia");
+        KLog.i(TAG, "to stop stunnel");
         if (this.process != null) {
             // The pid file may name a process this instance never started, so both the handle and
             // the pid are used.
@@ -200,12 +200,12 @@ public class BrabeviaManager {
             if (pidString != null && pidString.trim().equals("")) {
                 return;
             }
-            KLog.i(TAG, "Attempting to kill brabevia, pid = " + pidString);
+            KLog.i(TAG, "Attempting to kill stunnel, pid = " + pidString);
             try {
-                Process brabeviaKillerProcess = Runtime.getRuntime().exec("kill " + pidString);
-                brabeviaKillerProcess.waitFor();
+                Process stunnelKillerProcess = Runtime.getRuntime().exec("kill " + pidString);
+                stunnelKillerProcess.waitFor();
             } catch (Exception e) {
-                KLog.i(TAG, "Failed to kill brabevia", e);
+                KLog.i(TAG, "Failed to kill stunnel", e);
             }
             if (pidFile.exists()) {
                 pidFile.delete();
@@ -218,24 +218,24 @@ public class BrabeviaManager {
     }
 
     // 监听标准输出
-    public final void monitorOutput(final String brabeviaSrvIP, final String brabeviaSrvPort, final BufferedSource in) {
-        // Each stream gets its own thread, which ends at end of stream once brabevia exits.
+    public final void monitorOutput(final String stunnelSrvIP, final String stunnelSrvPort, final BufferedSource in) {
+        // Each stream gets its own thread, which ends at end of stream once stunnel exits.
         Thread outputThread = new Thread() {
             @Override
             public void run() {
                 try {
                     String line;
                     while ((line = in.readUtf8Line()) != null) {
-                        KLog.i(BrabeviaManager.getTag(), "brabevia process log:##" + line + "##");
+                        KLog.i(StunnelManager.getTag(), "stunnel process log:##" + line + "##");
                         if (line != null) {
                             // Status comes only from these log texts; a matching line may notify
                             // more than once.
                             if (line.contains("Failed to initialize TLS context")) {
-                                BrabeviaManager.this.notifyStatus(brabeviaSrvIP, brabeviaSrvPort, false, "Failed to initialize TLS context");
+                                StunnelManager.this.notifyStatus(stunnelSrvIP, stunnelSrvPort, false, "Failed to initialize TLS context");
                             } else if (line.contains("Configuration successful")) {
-                                BrabeviaManager.this.notifyStatus(brabeviaSrvIP, brabeviaSrvPort,true, null);
+                                StunnelManager.this.notifyStatus(stunnelSrvIP, stunnelSrvPort,true, null);
                             } else if (line.contains("Network is unreachable")) {
-                                BrabeviaManager.this.notifyStatus(brabeviaSrvIP, brabeviaSrvPort,false, "Network is unreachable");
+                                StunnelManager.this.notifyStatus(stunnelSrvIP, stunnelSrvPort,false, "Network is unreachable");
                             }
                         }
                     }
@@ -244,31 +244,31 @@ public class BrabeviaManager {
                     if (e instanceof InterruptedIOException) {
                         return;
                     }
-                    Log.e(BrabeviaManager.getTag(), "Error reading brabevia stream: ", e);
+                    Log.e(StunnelManager.getTag(), "Error reading stunnel stream: ", e);
                 }
             }
         };
         outputThread.start();
     }
 
-    public  void  notifyStatus(String brabeviaSrvIP, String brabeviaSrvPort, boolean isConnect, String desc){
-        KLog.d(TAG, String.format("notify brabevia for %s:%s status isOK:%s", brabeviaSrvIP, brabeviaSrvPort, isConnect));
-        MessageDispatcher.post(new BrabeviaStatusEvent(brabeviaSrvIP, brabeviaSrvPort, isConnect, desc));
+    public  void  notifyStatus(String stunnelSrvIP, String stunnelSrvPort, boolean isConnect, String desc){
+        KLog.d(TAG, String.format("notify stunnel for %s:%s status isOK:%s", stunnelSrvIP, stunnelSrvPort, isConnect));
+        MessageDispatcher.post(new StunnelStatusEvent(stunnelSrvIP, stunnelSrvPort, isConnect, desc));
     }
 
-    // check if brabevia running
+    // check if stunnel running
     public final boolean isRunning(Context ctx) {
         File pidFile = new File(ctx.getFilesDir().getPath() + "/pid");
-        // Requires both a started process in this object and the pid file brabevia writes.
+        // Requires both a started process in this object and the pid file stunnel writes.
         return (this.process != null && pidFile.exists());
     }
 
-    public  boolean isRunningFor(Context context, String brabeviaSrvIP, String brabeviaSrvPort) {
+    public  boolean isRunningFor(Context context, String stunnelSrvIP, String stunnelSrvPort) {
         // With no endpoint given, any running instance counts.
-        if (brabeviaSrvIP == null || brabeviaSrvPort == null) {
+        if (stunnelSrvIP == null || stunnelSrvPort == null) {
             return  this.isRunning(context);
         }
         return this.isRunning(context)
-                    && brabeviaSrvIP.equals(host) && brabeviaSrvPort.equals(port);
+                    && stunnelSrvIP.equals(host) && stunnelSrvPort.equals(port);
     }
 }

@@ -1,15 +1,15 @@
 package app.vpntunnel.event;
 
 /**
- * Posted on the message bus when the brabevia tunnel for ip:port comes up or fails.
+ * Posted on the message bus when the stunnel for ip:port comes up or fails.
  */
-public class BrabeviaStatusEvent {
+public class StunnelStatusEvent {
     public final String ip;
     public final String port;
     public final boolean success;
     public final String message;
 
-    public BrabeviaStatusEvent(String ip, String port, boolean success, String message) {
+    public StunnelStatusEvent(String ip, String port, boolean success, String message) {
         this.ip = ip;
         this.port = port;
         this.success = success;
@@ -18,6 +18,6 @@ public class BrabeviaStatusEvent {
 
     @Override
     public String toString() {
-        return "BrabeviaStatusEvent{ip=" + ip + ", port=" + port + ", success=" + success + ", message=" + message + "}";
+        return "StunnelStatusEvent{ip=" + ip + ", port=" + port + ", success=" + success + ", message=" + message + "}";
     }
 }

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import app.brabevia.BrabeviaManager;
+import app.stunnel.StunnelManager;
 import app.ssltunnel.R;
 
 import tv.athena.klog.api.KLog;
@@ -16,10 +16,10 @@ import tv.athena.klog.api.KLog;
 /**
  * The tunnel manager is static, so every call and service instance shares one tunnel.
  */
-public class BrabeviaIntentService extends IntentService {
+public class StunnelIntentService extends IntentService {
 
    
-    public final static BrabeviaManager tunnelManager = new BrabeviaManager();
+    public final static StunnelManager tunnelManager = new StunnelManager();
 
  
     private static final String ACTION_START = "com.easy.vpn.ssltunnel.service.action.STARTNOVPN";
@@ -27,8 +27,8 @@ public class BrabeviaIntentService extends IntentService {
     private static final String EXTRA_PARAM1 = "com.easy.vpn.ssltunnel.service.key.ip";
     private static final String EXTRA_PARAM2 = "com.easy.vpn.ssltunnel.service.key.port";
 
-    public BrabeviaIntentService() {
-        super("BrabeviaIntentService");
+    public StunnelIntentService() {
+        super("StunnelIntentService");
     }
 
     
@@ -38,13 +38,13 @@ public class BrabeviaIntentService extends IntentService {
     public static void startTunnel(Context context, String ip, String port) {
         // Null or empty address parts are logged and ignored, and no service is started.
         if(ip == null || port == null || ip.isEmpty() || port.isEmpty()) {
-            KLog.i("ssltunnel BrabeviaIntentService", String.format("param is invalid ovpnIP:%s, ovpnPort:%s", ip, port));
+            KLog.i("ssltunnel StunnelIntentService", String.format("param is invalid ovpnIP:%s, ovpnPort:%s", ip, port));
             return ;
         }
         // The channel must exist before startForeground runs in onCreate on API 26+.
         createNotificationChannel(context);
         boolean isRunninfFlag = tunnelManager.isRunningFor(context, ip, port);
-        KLog.i("ssltunnel BrabeviaIntentService", String.format("stunnnel  %s for %s:%s", isRunninfFlag ? "running": "dont run", ip, port));
+        KLog.i("ssltunnel StunnelIntentService", String.format("stunnnel  %s for %s:%s", isRunninfFlag ? "running": "dont run", ip, port));
 
         // If the tunnel already runs for this address, only its status is re-announced and no
         // service start is issued.
@@ -55,7 +55,7 @@ public class BrabeviaIntentService extends IntentService {
             // Any tunnel for another address is stopped before starting the new one.
             tunnelManager.stop(context);
         }
-        Intent intent = new Intent(context, BrabeviaIntentService.class);
+        Intent intent = new Intent(context, StunnelIntentService.class);
         intent.setAction(ACTION_START);
         intent.putExtra(EXTRA_PARAM1, ip);
         intent.putExtra(EXTRA_PARAM2, port);
