@@ -36,7 +36,7 @@ public abstract class BasePermissionDialog extends CallbackRequest<Unit> impleme
     public void onAction() {
         // The outcome is decided 100 ms later, so allGranted runs after the action rather than
         // inside it.
-        PermissionHelper.c.a().postDelayed(() -> {
+        PermissionHelper.Companion.getMainHandler().postDelayed(() -> {
             // Exactly one of the granted or denied callbacks runs. If that callback is null,
             // nobody is notified.
             if (allGranted()) {

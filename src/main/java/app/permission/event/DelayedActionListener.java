@@ -31,7 +31,7 @@ public final class DelayedActionListener implements ActionListener, ActionType {
      */
     @Override
     public void onAction() {
-        PermissionHelper.c.a().postDelayed( () -> {
+        PermissionHelper.Companion.getMainHandler().postDelayed( () -> {
                     ResultCallback<Unit> callback = getCallback();
                     // If the callback is null, the event is dropped silently.
                     if (callback!=null)  callback.onResult(Unit.INSTANCE);

@@ -57,7 +57,7 @@ public final class PermissionResultHandler extends CallbackRequest<List<? extend
     @Override
     public void onPermissionsResult(@NotNull String[] permissions, @NotNull int[] grantResults) {
         // Delivery is deferred 100 ms instead of running inside the system callback.
-        PermissionHelper.c.a().postDelayed(() -> {
+        PermissionHelper.Companion.getMainHandler().postDelayed(() -> {
             dispatchResult(PermissionResultHandler.this, permissions, grantResults);
         }, 100);
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Runs the work on a background dispatcher, then hands its result or error to onResult or
- * onFailure, on the main thread unless `a` picks another dispatcher.
+ * onFailure, on the main thread unless callbackOn picks another dispatcher.
  */
 class CoroutinesTask<T>(private val work: (CoroutineScope) -> T) {
     private var workDispatcher: CoroutineDispatcher = Dispatchers.Default
@@ -18,12 +18,12 @@ class CoroutinesTask<T>(private val work: (CoroutineScope) -> T) {
     private var failureCallback: ((Throwable) -> Unit)? = null
 
     /** The dispatcher the callbacks run on. */
-    fun a(dispatcher: CoroutineDispatcher) {
+    fun callbackOn(dispatcher: CoroutineDispatcher) {
         callbackDispatcher = dispatcher
     }
 
     /** The dispatcher the work runs on. */
-    fun b(dispatcher: CoroutineDispatcher) {
+    fun runOn(dispatcher: CoroutineDispatcher) {
         workDispatcher = dispatcher
     }
 
@@ -50,6 +50,6 @@ class CoroutinesTask<T>(private val work: (CoroutineScope) -> T) {
     companion object {
         /** The I/O dispatcher, for work and callbacks that touch files. */
         @JvmField
-        val g: CoroutineDispatcher = Dispatchers.IO
+        val IO: CoroutineDispatcher = Dispatchers.IO
     }
 }

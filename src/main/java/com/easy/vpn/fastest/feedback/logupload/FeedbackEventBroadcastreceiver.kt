@@ -70,8 +70,8 @@ class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
             val task = CoroutinesTask {
                 ServiceLocator.instance.get(ILogService::class.java)?.flush()
             }
-            task.b(CoroutinesTask.g)
-            task.a(CoroutinesTask.g)
+            task.runOn(CoroutinesTask.IO)
+            task.callbackOn(CoroutinesTask.IO)
             // The same end broadcast is sent from both callbacks. The origin hears back from this
             // process whichever way the flush finishes.
             task.onFailure {

@@ -52,7 +52,7 @@ class LocalLogFlushTask(private var feedbackData: FeedbackData) {
         val task = CoroutinesTask {
             ServiceLocator.instance.get(ILogService::class.java)?.flush()
         }
-        task.b(CoroutinesTask.g)
+        task.runOn(CoroutinesTask.IO)
         // Without multi-process flushing, the upload starts as soon as the local flush is done.
         // Otherwise the task waits for every process that replied.
         task.onResult {
