@@ -2,7 +2,6 @@ package app.config;
 
 import android.os.Message;
 
-import app.config.AppConfig;
 import app.config.event.ConfigChangedEvent;
 import lib.sly.core.dispatch.MessageDispatcher;
 
@@ -24,15 +23,15 @@ public class AppConfig$$SlyBinder implements MessageDispatcher.MessageHandler {
 
     @Override
     public void handlerMessage(Message message) {
-        AppConfig s = target.get();
-        if (s == null) {
+        AppConfig appConfig = target.get();
+        if (appConfig == null) {
             return;
         }
         Object o = message.obj;
 
         // Only ConfigChangedEvent payloads reach AppConfig; any other obj is ignored.
         if (o instanceof ConfigChangedEvent) {
-            s.onRefreshConfigEvent((ConfigChangedEvent) o);
+            appConfig.onRefreshConfigEvent((ConfigChangedEvent) o);
         }
     }
 

@@ -127,7 +127,7 @@ public class StunnelManager {
         }
     }
 
-    public void start2(StunnelIntentService context, String stunnelSrvIP, String stunnelSrvPort) {
+    public void start(StunnelIntentService context, String stunnelSrvIP, String stunnelSrvPort) {
         if (stunnelSrvIP == null || stunnelSrvPort == null || stunnelSrvIP.isEmpty() || stunnelSrvPort.isEmpty()) {
             KLog.e(TAG, String.format("param is invalid stunnelSrvIP:%s, stunnelSrvPort:%s", stunnelSrvIP, stunnelSrvPort));
             notifyStatus(stunnelSrvIP, stunnelSrvPort, false, "param is empty");

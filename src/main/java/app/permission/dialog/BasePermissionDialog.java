@@ -65,24 +65,24 @@ public abstract class BasePermissionDialog extends CallbackRequest<Unit> impleme
      */
     public final boolean tryDisplayDialog(@NotNull Context context) {
         // This is a probe: it returns true only if a dialog of this window type can be shown.
-        Dialog it = new Dialog(context, R.style.Permission_Dialog);
+        Dialog dialog = new Dialog(context, R.style.Permission_Dialog);
 
         // 2038 = TYPE_APPLICATION_OVERLAY (API 26+), 2003 = TYPE_SYSTEM_ALERT
         int windowType = Build.VERSION.SDK_INT >= 26 ? 2038 : 2003;
 
-        Window window = it.getWindow();
+        Window window = dialog.getWindow();
         window.setType(windowType);
         // show may throw when this window type is not permitted. The error is logged and the
         // result is false.
         try {
-            it.show();
+            dialog.show();
         } catch (Exception e) {
             Logger.error(tag, "tryDisplayDialog ", e, new Object[0]);
             return false;
         } finally {
             // The dialog is dismissed on both paths, so the probe never leaves a window on screen.
-            if (it.isShowing()) {
-                it.dismiss();
+            if (dialog.isShowing()) {
+                dialog.dismiss();
             }
 
         }

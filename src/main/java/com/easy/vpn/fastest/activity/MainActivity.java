@@ -608,17 +608,17 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
     /**
      * 连接状态回调
      *
-     * @param isConnectStart 连接是否成功
+     * @param connected      连接是否成功
      * @param connectStart   连接成功开始的时间戳
      * @param status         状态码或错误码
      */
 
-    public final void updateConnectStatus(boolean isConnectStart, long connectStart, String status) {
-        KLog.w(TAG, "update connect status: " + isConnectStart + ", connectedTime:" + connectStart
+    public final void updateConnectStatus(boolean connected, long connectStart, String status) {
+        KLog.w(TAG, "update connect status: " + connected + ", connectedTime:" + connectStart
                 + ", extraStr:" + (StringUtils.isEmpty(status) ? "null" : status));
         KLog.w(TAG, "mCurrentConnectStatus: " + connectStatus);
-        if (isConnectStart) {
-            loadingProgress.setLoading(isConnectStart);
+        if (connected) {
+            loadingProgress.setLoading(connected);
             try {
                 // Takes the start time only while connectDuration is 0, so repeated success
                 // reports during one session keep the original start and the timer does not reset.
@@ -656,7 +656,7 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
             }
 
             if (connectStatus == OpenVPNService.ConnectStatus.disconnecting) {
-                loadingProgress.setLoading(isConnectStart);
+                loadingProgress.setLoading(connected);
 
                 connectStatus = OpenVPNService.ConnectStatus.disconnect;
 
@@ -666,13 +666,13 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
                 // connecting.
                 if (status == null || status.isEmpty()) {
                     updateStatusView(R.string.Disconnected);
-                    loadingProgress.setLoading(isConnectStart);
+                    loadingProgress.setLoading(connected);
                 } else if (!"CONNECTING".equals(status) && !"onServiceConnected".equals(status) && !"AUTH_FAIL_TOKEN_EXPIRED".equals(status)) {
                     statusText.setText(R.string.connect_fail);
 
                     connectStatus = OpenVPNService.ConnectStatus.disconnect;
 
-                    loadingProgress.setLoading(isConnectStart);
+                    loadingProgress.setLoading(connected);
                     Toast.makeText(this, status, Toast.LENGTH_SHORT).show();
                 }
             } else if (connectStatus == OpenVPNService.ConnectStatus.uninit) {
@@ -684,7 +684,7 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
 
                 connectStatus = OpenVPNService.ConnectStatus.disconnect;
 
-                loadingProgress.setLoading(isConnectStart);
+                loadingProgress.setLoading(connected);
             }
 
             // Token expiry tears the connection down and opens login whatever the current state.
@@ -713,8 +713,7 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
     public Runnable connectTimer = new Runnable() {
         @Override
         public void run() {
-            long connectDuration1 = System.currentTimeMillis() - connectStartTime;
-            connectDuration = connectDuration1 / 1000;
+            connectDuration = (System.currentTimeMillis() - connectStartTime) / 1000;
             runOnUiThread(() -> {
                 maybeShowInterstitial((int) connectDuration);
                 connectTimeView.setText(TimeFormatter.format((int) connectDuration));

@@ -2,7 +2,6 @@ package com.easy.vpn.fastest.service;
 
 import android.annotation.TargetApi;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -150,8 +149,6 @@ public class OpenVPNService extends VpnService implements MyClient.TunHandler {
         Log.d(TAG, "onCreate() Server threadId = ");
         super.onCreate();
 
-        NotificationManager notifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-
         //初始化反馈日志服务
         ServiceLocator.instance.getService(IFeedbackService.class).init((Application) VPNApplication.getAppContext());
     }
@@ -238,21 +235,21 @@ public class OpenVPNService extends VpnService implements MyClient.TunHandler {
         if (event.contains("err=true name=AUTH_FAILED")) {
 
             if (isError) {
-                String auth_fail_code = getString(R.string.auth_fail);
+                String authFailMessage = getString(R.string.auth_fail);
                 Matcher m = infoPattern.matcher(event);
                 if (m.find()) {
                     KLog.d(TAG, m.toString());
                     switch (m.group(1)) {
                         case "AUTH_FAIL_FOR_LDAP_HUNG":
-                            auth_fail_code = getString(R.string.auth_fail_srv_err);
+                            authFailMessage = getString(R.string.auth_fail_srv_err);
                             break;
                         case "AUTH_FAIL_FOR_HANDSHAKE":
-                            auth_fail_code = getString(R.string.ssl_error);
+                            authFailMessage = getString(R.string.ssl_error);
                             break;
                         default:
                             break;
                     }
-                    notifyConnectStatus(false, connectTime, auth_fail_code);
+                    notifyConnectStatus(false, connectTime, authFailMessage);
                 } else { // auth fail
                     notifyConnectStatus(false, connectTime, "AUTH_FAIL_TOKEN_EXPIRED");
                     MetricsReport.instance.reportInvalidUsage("AUTH_FAIL_TOKEN_EXPIRED");
@@ -727,14 +724,14 @@ public class OpenVPNService extends VpnService implements MyClient.TunHandler {
 
 
     @Override
-    public void addRoutev6(String net, boolean b) {
+    public void addRoutev6(String net, boolean included) {
 
         String[] v6parts = net.split("/");
         try {
             Inet6Address ip = (Inet6Address) Inet6Address.getAllByName(v6parts[0])[0];
             int mask = Integer.parseInt(v6parts[1]);
 
-            routesV6.addIPv6(ip, mask, b);
+            routesV6.addIPv6(ip, mask, included);
         } catch (UnknownHostException uh) {
             Log.e(TAG, "addRoutev6:" + uh.getMessage());
         }
@@ -746,9 +743,9 @@ public class OpenVPNService extends VpnService implements MyClient.TunHandler {
     }
 
     // Notifies the registered callback of the connection status
-    public void notifyConnectStatus(boolean bool, long timestamp, String msg) {
-        connected = bool;
-        if (!bool) connectTime = -1;
+    public void notifyConnectStatus(boolean isConnected, long timestamp, String msg) {
+        connected = isConnected;
+        if (!isConnected) connectTime = -1;
         if (callback != null) {
             try {
                 callback.notifyResult(connected, connectTime, msg);
@@ -781,11 +778,11 @@ public class OpenVPNService extends VpnService implements MyClient.TunHandler {
 
         @Override
         public Map getConnectionInfo() {
-            HashMap<String, Object> myMap = new HashMap<String, Object>();
-            myMap.put("ConnectStatus", connected);
-            myMap.put("ConnectIpOrHost", serverIp);
-            myMap.put("ConnectStart", connectTime);
-            return myMap;
+            HashMap<String, Object> info = new HashMap<String, Object>();
+            info.put("ConnectStatus", connected);
+            info.put("ConnectIpOrHost", serverIp);
+            info.put("ConnectStart", connectTime);
+            return info;
         }
 
         @Override

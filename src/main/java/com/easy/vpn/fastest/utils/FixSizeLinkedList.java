@@ -8,9 +8,9 @@ import java.util.LinkedList;
 public class FixSizeLinkedList<T> extends LinkedList<T> {
     public int capacity;
 
-    public FixSizeLinkedList(int size) {
+    public FixSizeLinkedList(int capacity) {
         super();
-        this.capacity = size;
+        this.capacity = capacity;
     }
 
     @Override

@@ -55,20 +55,20 @@ public enum  MetricsReport {
     /**
      * Null or empty error codes are not reported at all.
      */
-    public void reportReconnectError(String str) {
-        if ((str != null) && !str.isEmpty()) {
-            this.reportMetricsReturnCode("reconnect", str, 0L, false);
+    public void reportReconnectError(String errorName) {
+        if ((errorName != null) && !errorName.isEmpty()) {
+            this.reportMetricsReturnCode("reconnect", errorName, 0L, false);
         }
     }
     public void reportReconnectSuccess() {
         this.reportMetricsReturnCode("reconnect", "0", 0L, true);
     }
-    public void reportConnectError(String str) {
-        if ((str != null) && !str.isEmpty()) {
+    public void reportConnectError(String errorName) {
+        if ((errorName != null) && !errorName.isEmpty()) {
             Bundle bundle = new Bundle();
-            bundle.putString("errorName", str);
+            bundle.putString("errorName", errorName);
             EventTracker.logEvent("connect_error", bundle);
-            this.reportMetricsReturnCode("connect", str, 0L, false);
+            this.reportMetricsReturnCode("connect", errorName, 0L, false);
         }
     }
 
@@ -76,28 +76,27 @@ public enum  MetricsReport {
      * The reported duration is milliseconds elapsed since the caller's startTime.
      */
     public void reportConnectSuccess( long startTime) {
-        long v = System.currentTimeMillis() - startTime;
-        this.reportMetricsReturnCode("connect", "0", v, true);
+        long elapsedMs = System.currentTimeMillis() - startTime;
+        this.reportMetricsReturnCode("connect", "0", elapsedMs, true);
     }
 
     /**
      * Reported with the success flag set, so no feedback entry is ever submitted for it.
      */
-    public void reportInvalidUsage(String str) {
-        if ((str != null) && !str.isEmpty()) {
-            this.reportMetricsReturnCode("invalidusage", str, 0L, true);
+    public void reportInvalidUsage(String reason) {
+        if ((reason != null) && !reason.isEmpty()) {
+            this.reportMetricsReturnCode("invalidusage", reason, 0L, true);
         }
     }
 
-    public void reportMetricsReturnCode( String str, String str1, long v,  boolean z) {
-        this.reportMetricsReturnCode(str, str1, v, z, null);
+    public void reportMetricsReturnCode( String uri, String returnCode, long elapsedMs,  boolean success) {
+        this.reportMetricsReturnCode(uri, returnCode, elapsedMs, success, null);
     }
 
     /**
-     * str is the uri, str1 the return code, v the elapsed milliseconds, z the success flag and
-     * str2 an optional remark.
+     * remark may be null.
      */
-    public void reportMetricsReturnCode( String str, String str1, long v, boolean z, String str2) {
+    public void reportMetricsReturnCode( String uri, String returnCode, long elapsedMs, boolean success, String remark) {
         FeatureFlags featureFlags = null;
         boolean testEnv;
         if(featureFlags == null) {
@@ -105,7 +104,7 @@ public enum  MetricsReport {
         } else {
             testEnv = featureFlags.isTestEnv();
         }
-        Map<String, String> par = this.buildQueryParams(str, str1, v, str2);
+        Map<String, String> params = this.buildQueryParams(uri, returnCode, elapsedMs, remark);
         StringBuilder stringBuilder = new StringBuilder();
         String reportQueryUrl;
         String reportQueryUrlTest = "https://metrics-test.example/metrics/api/v1/connect_metrics";
@@ -116,10 +115,10 @@ public enum  MetricsReport {
             reportQueryUrl = reportQueryUrlReal;
         }
         stringBuilder.append(reportQueryUrl).append("?");
-        if (par != null && !par.isEmpty()) {
+        if (params != null && !params.isEmpty()) {
             // Values are appended as they are. Only reqdata, counterdata and flatdata arrive
             // URL-encoded, and HashMap does not fix the parameter order.
-            for (Map.Entry<String, String > e : par.entrySet()) {
+            for (Map.Entry<String, String > e : params.entrySet()) {
                 stringBuilder.append(e.getKey())
                         .append("=")
                         .append(e.getValue());
@@ -174,14 +173,14 @@ public enum  MetricsReport {
                     }
 
                     // Successful connect and reconnect reports ("0") never produce feedback.
-                    if (("connect".equals(str) || "reconnect".equals(str)) && "0".equals(str1)) {
+                    if (("connect".equals(uri) || "reconnect".equals(uri)) && "0".equals(returnCode)) {
                         return;
                     }
 
-                    // Feedback is submitted for every report sent with z false, whatever the HTTP
-                    // status was.
-                    if (!z) {
-                        String content = String.format("#%s#uri:%s, returnCode:%s, timeInMs:%d", AppInitializer.getMac(), str, str1, v);
+                    // Feedback is submitted for every report sent with success false, whatever the
+                    // HTTP status was.
+                    if (!success) {
+                        String content = String.format("#%s#uri:%s, returnCode:%s, timeInMs:%d", AppInitializer.getMac(), uri, returnCode, elapsedMs);
                         FeedbackData data = new FeedbackData.Builder("example-app-android", 0L, content)
                                 .setContact("")
                                 .setChannel(MarketChannel.getChannel(AppContextHolder.getContext()))
@@ -211,29 +210,29 @@ public enum  MetricsReport {
         }
     }
 
-    public final HashMap<String, String > buildQueryParams( String str, String str1, long v,String remark) {
+    public final HashMap<String, String > buildQueryParams( String uri, String returnCode, long elapsedMs,String remark) {
         // Seconds since the epoch. The same value goes into time, clienttime and the sign key, so
         // the key matches the timestamp that is sent.
-        long exceptionTime2 = System.currentTimeMillis() / 1000L;
-        String createSignKey = this.createSignKey(exceptionTime2);
+        long timeSeconds = System.currentTimeMillis() / 1000L;
+        String signKey = this.createSignKey(timeSeconds);
         int sysCode = this.getSysCode();
         // This may be null if JSON building failed. The query then carries reqdata=null as text.
-        String buildReportData = this.buildReportData(str, str1, v, remark);
+        String reportData = this.buildReportData(uri, returnCode, elapsedMs, remark);
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("act", "mmetric");
-        hashMap.put("time", String.valueOf(exceptionTime2));
-        hashMap.put("key", createSignKey);
+        hashMap.put("time", String.valueOf(timeSeconds));
+        hashMap.put("key", signKey);
         hashMap.put("sdkver", "1.0");
         hashMap.put("ver", AppVersion.getVersion());
         hashMap.put("osver", String.format("Android%s", Build.VERSION.RELEASE));
         hashMap.put("mac", AppInitializer.getMac());
         hashMap.put("sys", String.valueOf(sysCode));
-        hashMap.put("reqdata", buildReportData);
+        hashMap.put("reqdata", reportData);
         // "[]" is sent encoded as "%5B%5D".
         hashMap.put("counterdata", this.urlEncode("[]"));
         hashMap.put("flatdata", this.urlEncode("[]"));
         String netType = NetworkInfo.getNetType();
-        hashMap.put("clienttime", String.valueOf(exceptionTime2));
+        hashMap.put("clienttime", String.valueOf(timeSeconds));
         hashMap.put("net", netType);
         hashMap.put("model", this.nullToEmpty(Build.MODEL));
         hashMap.put("sjp", Build.MANUFACTURER);
@@ -253,11 +252,11 @@ public enum  MetricsReport {
      * Lowercase MD5 hex of "mmetric", the seconds and a fixed suffix. Locale.ENGLISH keeps %d in
      * ASCII digits.
      */
-    public final String createSignKey(long j) {
+    public final String createSignKey(long seconds) {
         String signKey = String.format(Locale.ENGLISH,
                 "%s%dYOUR_SIGN_SALT",
                 "mmetric",
-                j);
+                seconds);
         return this.md5(signKey).toLowerCase();
     }
 
@@ -274,7 +273,7 @@ public enum  MetricsReport {
             for (int i = 0; i < digest.length; i++) {
                 // Pads bytes below 16 with a leading zero so every byte becomes two hex digits,
                 // e.g. 0x0a gives "0a". The full digest is 32 characters.
-                if ((int) (digest[i] & 255) < 16) {
+                if ((digest[i] & 255) < 16) {
                     hexString.append("0" + Integer.toHexString(digest[i] & 255));
                 } else {
                     hexString.append(Integer.toHexString(digest[i] & 255));
@@ -287,26 +286,26 @@ public enum  MetricsReport {
         return hexString.toString();
     }
 
-    public final String buildReportData( String str, String str1, long v, String remark) {
+    public final String buildReportData( String uri, String returnCode, long elapsedMs, String remark) {
         try {
-            JSONStringer jSONStringer = new JSONStringer();
+            JSONStringer stringer = new JSONStringer();
             // Output is a one-element array, e.g.
             // [{"scode":50217,"uri":"connect","reqtime":0,"ret":"0",...}], then URL-encoded.
-            jSONStringer.array();
-            jSONStringer.object();
-            jSONStringer.key("scode").value(50217L);
-            jSONStringer.key("uri").value(str);
-            jSONStringer.key("reqtime").value(v);
-            jSONStringer.key("ret").value(str1);
-            jSONStringer.key("rtime").value(System.currentTimeMillis());
-            jSONStringer.key("country").value(CountryUtil.getCountry(VPNApplication.getAppContext()));
+            stringer.array();
+            stringer.object();
+            stringer.key("scode").value(50217L);
+            stringer.key("uri").value(uri);
+            stringer.key("reqtime").value(elapsedMs);
+            stringer.key("ret").value(returnCode);
+            stringer.key("rtime").value(System.currentTimeMillis());
+            stringer.key("country").value(CountryUtil.getCountry(VPNApplication.getAppContext()));
             // The remark key is present only when a remark is given.
             if(remark != null){
-                jSONStringer.key("remark").value(remark);
+                stringer.key("remark").value(remark);
             }
-            jSONStringer.endObject();
-            jSONStringer.endArray();
-            return this.urlEncode(jSONStringer.toString());
+            stringer.endObject();
+            stringer.endArray();
+            return this.urlEncode(stringer.toString());
         } catch (Exception e) {
             return null;
         }
@@ -327,9 +326,9 @@ public enum  MetricsReport {
         return str == null ? "" : str;
     }
 
-    public void reportRate( int i, String str) {
+    public void reportRate( int rateValue, String remark) {
 
-        // The rating value is sent as the return code, with str as the remark.
-        this.reportMetricsReturnCode("rate", "" + i, 0L, true,str);
+        // The rating value is sent as the return code.
+        this.reportMetricsReturnCode("rate", "" + rateValue, 0L, true,remark);
     }
 }

@@ -24,8 +24,8 @@ public class StunnelIntentService extends IntentService {
  
     private static final String ACTION_START = "com.easy.vpn.ssltunnel.service.action.STARTNOVPN";
 
-    private static final String EXTRA_PARAM1 = "com.easy.vpn.ssltunnel.service.key.ip";
-    private static final String EXTRA_PARAM2 = "com.easy.vpn.ssltunnel.service.key.port";
+    private static final String EXTRA_IP = "com.easy.vpn.ssltunnel.service.key.ip";
+    private static final String EXTRA_PORT = "com.easy.vpn.ssltunnel.service.key.port";
 
     public StunnelIntentService() {
         super("StunnelIntentService");
@@ -43,12 +43,12 @@ public class StunnelIntentService extends IntentService {
         }
         // The channel must exist before startForeground runs in onCreate on API 26+.
         createNotificationChannel(context);
-        boolean isRunninfFlag = tunnelManager.isRunningFor(context, ip, port);
-        KLog.i("ssltunnel StunnelIntentService", String.format("stunnnel  %s for %s:%s", isRunninfFlag ? "running": "dont run", ip, port));
+        boolean isRunning = tunnelManager.isRunningFor(context, ip, port);
+        KLog.i("ssltunnel StunnelIntentService", String.format("stunnnel  %s for %s:%s", isRunning ? "running": "dont run", ip, port));
 
         // If the tunnel already runs for this address, only its status is re-announced and no
         // service start is issued.
-        if(isRunninfFlag) {
+        if(isRunning) {
             tunnelManager.notifyStatus(ip, port,true, null);
             return ;
         } else {
@@ -57,8 +57,8 @@ public class StunnelIntentService extends IntentService {
         }
         Intent intent = new Intent(context, StunnelIntentService.class);
         intent.setAction(ACTION_START);
-        intent.putExtra(EXTRA_PARAM1, ip);
-        intent.putExtra(EXTRA_PARAM2, port);
+        intent.putExtra(EXTRA_IP, ip);
+        intent.putExtra(EXTRA_PORT, port);
         // On API 26+ a service started this way must call startForeground promptly, which onCreate
         // does.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -104,16 +104,16 @@ public class StunnelIntentService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_START.equals(action)) {
-                final String param1 = intent.getStringExtra(EXTRA_PARAM1);
-                final String param2 = intent.getStringExtra(EXTRA_PARAM2);
-                runTunnel(param1, param2);
+                final String ip = intent.getStringExtra(EXTRA_IP);
+                final String port = intent.getStringExtra(EXTRA_PORT);
+                runTunnel(ip, port);
             }
         }
     }
 
     public final void runTunnel(String ovpnIP, String ovpnPort) {
         startForegroundNotification();
-        tunnelManager.start2(this, ovpnIP, ovpnPort);
+        tunnelManager.start(this, ovpnIP, ovpnPort);
     }
 
     public final void startForegroundNotification() {

@@ -26,11 +26,11 @@ public class MaxHeightRecyclerView extends RecyclerView {
         WindowManager wm = (WindowManager) VPNApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int screenHeigth = dm.heightPixels;
-        if(screenHeigth < 1920) {
+        int screenHeight = dm.heightPixels;
+        if(screenHeight < 1920) {
             maxHeight = DisplayUtil.dp2px(context, 150.0F);
         } else {
-            maxHeight = screenHeigth;
+            maxHeight = screenHeight;
         }
     }
 
