@@ -15,8 +15,4 @@ public final class AppContextHolder {
     public static Context getContext() {
         return context;
     }
-
-    public static Context appContext() {
-        return context;
-    }
 }

@@ -10,7 +10,7 @@ import java.util.Map;
  * Binder interface of OpenVPNService for app components; used in-process only.
  */
 public interface OpenVpnService {
-    void disconnect() throws RemoteException;
+    void unregisterCallback() throws RemoteException;
 
     void registerCallback(ActivityCallback cb) throws RemoteException;
 
@@ -18,7 +18,7 @@ public interface OpenVpnService {
 
     Map getConnectionInfo() throws RemoteException;
 
-    void connect() throws RemoteException;
+    void stopVpn() throws RemoteException;
 
     abstract class OpenVpnServiceStub extends Binder implements OpenVpnService {
         /**

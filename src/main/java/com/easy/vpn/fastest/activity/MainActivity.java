@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
         // through.
         try {
             if (vpnService != null) {
-                vpnService.connect();
+                vpnService.stopVpn();
             }
         } catch (Exception e) {
             KLog.e(TAG, "Failed to disconnectVPN: ", e);
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
             // before the screen's own unbind, which throws when the screen never bound.
             getApplicationContext().unbindService(serviceConnection);
             if (vpnService != null) {
-                vpnService.disconnect();
+                vpnService.unregisterCallback();
             }
             if (selectedServer != null) {
                 unbindService(serviceConnection);

@@ -757,11 +757,12 @@ public class OpenVPNService extends VpnService implements MyClient.TunHandler {
     }
 
     /**
-     * Binder for app components. disconnect only drops the callback and leaves the tunnel running.
+     * Binder for app components. unregisterCallback only drops the callback and leaves the tunnel
+     * running.
      */
     public final class VpnBinder extends OpenVpnService.OpenVpnServiceStub {
         @Override
-        public void disconnect() {
+        public void unregisterCallback() {
             callback = null;
         }
 
@@ -786,7 +787,7 @@ public class OpenVPNService extends VpnService implements MyClient.TunHandler {
         }
 
         @Override
-        public void connect() {
+        public void stopVpn() {
             stopOpenVpn3();
 
         }

@@ -2,7 +2,7 @@ package tv.athena.config.manager.data
 
 import app.config.service.ConfigService
 import app.config.service.RequestParams
-import app.util.AppContextHolder as ActivityResultRouter
+import app.util.AppContextHolder
 import platform.core.util.StorageHelper
 import java.io.File
 import java.io.FileInputStream
@@ -98,7 +98,7 @@ class ConfigCacheSource : ConfigService {
      * file. Throws if no context is available yet.
      */
     private fun getCacheFile(bssCode: String): File {
-        val context = ActivityResultRouter.getContext()!!
+        val context = AppContextHolder.getContext()!!
         val fileDir = StorageHelper.getCacheDir(context)
         val cacheDir = File(fileDir, "config")
         if (!cacheDir.exists()) {

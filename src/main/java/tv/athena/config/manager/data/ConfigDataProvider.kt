@@ -2,12 +2,12 @@ package tv.athena.config.manager.data
 
 import android.os.SystemClock
 import androidx.annotation.IntDef
-import app.annotations.RuntimeMethodAnnotation as Slyer
+import app.annotations.RuntimeMethodAnnotation
 import app.config.event.ConfigChangedEvent
 import platform.core.config.api.event.RefreshConfigEvent
 import app.config.service.ConfigService
 import app.config.service.RequestParams
-import lib.sly.core.dispatch.MessageDispatcher as EventBus
+import lib.sly.core.dispatch.MessageDispatcher
 import platform.core.util.TimeHelper
 import java.util.LinkedList
 import tv.athena.klog.api.KLog
@@ -20,10 +20,10 @@ class ConfigDataProvider {
 
         StateCloudConfigLoading, StateCloudConfigLoadSuccess, StateCloudConfigLoadFailed
     )
-    annotation class SourceRetained
+    annotation class ConfigState
 
     interface StateListener {
-        fun onConfigUpdate(@ConfigDataProvider.SourceRetained state: Int)
+        fun onConfigUpdate(@ConfigDataProvider.ConfigState state: Int)
     }
 
     private lateinit var cloudSource: ConfigService
@@ -189,14 +189,14 @@ class ConfigDataProvider {
         } else {
             KLog.i("AppConfig", "Config update! changedKeys  ${changedKeys.toTypedArray().contentToString()}")
             // Posted only when at least one key changed or was removed.
-            EventBus.post(ConfigChangedEvent(bssCode, changedKeys))
+            MessageDispatcher.post(ConfigChangedEvent(bssCode, changedKeys))
         }
     }
 
     /**
      * Called through the generated binder when a RefreshConfigEvent is dispatched.
      */
-    @Slyer
+    @RuntimeMethodAnnotation
     fun onRefreshEvent(refreshConfigEvent: RefreshConfigEvent) {
         KLog.i("AppConfig", "receive RefreshConfigEvent! ")
         refreshIfDue()

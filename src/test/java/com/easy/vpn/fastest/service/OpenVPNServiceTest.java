@@ -200,10 +200,10 @@ public class OpenVPNServiceTest {
         assertEquals(connectStart, info.get("ConnectStart"));
         assertNull(results.poll(500, TimeUnit.MILLISECONDS));
 
-        binder.connect();
+        binder.stopVpn();
         await("false null");
         assertEquals(false, binder.getConnectionInfo().get("ConnectStatus"));
-        binder.disconnect();
+        binder.unregisterCallback();
         assertNull(service.callback);
     }
 

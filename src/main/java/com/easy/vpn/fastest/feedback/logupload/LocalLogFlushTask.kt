@@ -11,7 +11,7 @@ import app.vpnservice.log.FlushTaskRegistry
 import com.easy.vpn.fastest.feedback.api.FeedbackData
 
 import app.core.service.ServiceLocator
-import app.util.AppContextHolder as ActivityResultRouter
+import app.util.AppContextHolder
 import platform.base.util.ProcessInfo
 
 import java.util.LinkedList
@@ -46,7 +46,7 @@ class LocalLogFlushTask(private var feedbackData: FeedbackData) {
             if (!TextUtils.isEmpty(currentProcessName)) {
                 processNames.add(currentProcessName!!)
             }
-            sendFlushBroadcast(ActivityResultRouter.appContext())
+            sendFlushBroadcast(AppContextHolder.getContext())
         }
 
         val task = CoroutinesTask {

@@ -19,7 +19,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 
 import app.core.service.ServiceLocator
-import app.util.AppContextHolder as ActivityResultRouter
+import app.util.AppContextHolder
 import platform.base.util.AppStorage
 import platform.base.util.file.FileOps
 import platform.base.util.image.BitmapScaler
@@ -40,7 +40,7 @@ class LogUploadTask(var feedbackData: FeedbackData) {
      * Throws at construction if no application context is available. Example: root "/r" gives
      * logDirPath "/r/logs" and tempDirPath "/r/logs/tempDir".
      */
-    val logDirPath = AppStorage.instance.rootDir(ActivityResultRouter.appContext()!!)
+    val logDirPath = AppStorage.instance.rootDir(AppContextHolder.getContext()!!)
         .toString() + File.separator + "logs"
     val tempDirPath = logDirPath + File.separator + "tempDir"
     fun collectAndUpload() {
