@@ -41,8 +41,7 @@ public final class AppConfig {
         try {
             // A missing key gives "", which fails parsing, so defVal is returned, as for any
             // non-numeric text.
-            Long parsed = Long.valueOf(getString(key, ""));
-            value = parsed.longValue();
+            value = Long.parseLong(getString(key, ""));
         } catch (Throwable ignored) {
             value = defVal;
         }

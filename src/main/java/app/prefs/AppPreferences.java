@@ -53,8 +53,7 @@ public final class AppPreferences extends BasePrefs {
                         // Backed by the private "CommonPref" file. The app context must be
                         // available before the first call.
                         SharedPreferences prefs = AppContextHolder.getContext().getSharedPreferences("CommonPref", Context.MODE_PRIVATE);
-                        AppPreferences prefsVar = new AppPreferences(prefs);
-                        AppPreferences.setInstance(prefsVar);
+                        AppPreferences.setInstance(new AppPreferences(prefs));
                     }
                 }
             }

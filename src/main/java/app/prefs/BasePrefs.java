@@ -23,7 +23,7 @@ public abstract class BasePrefs {
             // Any text other than "true" (ignoring case) returns false, not defaultValue.
             return Boolean.parseBoolean(value);
         } catch (Exception e) {
-            Logger.error("YSharedPref", "failed to parse boolean value for key %s, %s", e, new Object[]{key});
+            Logger.error("YSharedPref", "failed to parse boolean value for key %s, %s", e, key);
             return defaultValue;
         }
 
@@ -41,7 +41,7 @@ public abstract class BasePrefs {
     @Nullable
     public final String getString(@NotNull String key) {
         // Returns null when the key is absent.
-        return this.prefs.getString(key, (String)null);
+        return this.prefs.getString(key, null);
     }
 
     public BasePrefs(@NotNull SharedPreferences preferences) {

@@ -94,7 +94,7 @@ public class StunnelManager {
     public static String getBaseDir(Context ctx) {
         // Trailing slash is part of the result, e.g. "<filesDir>/v4/", so callers append names
         // directly.
-        return String.format("%s/v%d/", ctx.getFilesDir().getPath(), Integer.valueOf(4));
+        return String.format("%s/v%d/", ctx.getFilesDir().getPath(), 4);
     }
 
     public static String getInstanceDir(String stunnelSrvIP, String stunnelSrvPort) {

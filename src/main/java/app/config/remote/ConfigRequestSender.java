@@ -20,7 +20,7 @@ public final class ConfigRequestSender {
     @NotNull
     public final IRequest<ConfigResponse> fetchConfig(@NotNull RequestParams requestParams) {
         try {
-            Object service;
+            IHttpService service;
             // With extend info the parameters are posted as JSON, otherwise sent as query parameters.
             if (!EmptyChecks.isEmpty(requestParams.getExtendInfo())) {
                 JSONObject jsonObject = new JSONObject();
@@ -35,7 +35,7 @@ public final class ConfigRequestSender {
                 if (service == null) {
                     throw new NullPointerException();
                 }
-                ConfigApi configApi = ((IHttpService) service).create(ConfigApi.class);
+                ConfigApi configApi = service.create(ConfigApi.class);
                 String body = jsonObject.toString();
                 return configApi.postConfig("application/json", body);
             }
@@ -43,7 +43,7 @@ public final class ConfigRequestSender {
             if (service == null) {
                 throw new NullPointerException();
             }
-            return ((IHttpService) service).create(ConfigApi.class).getConfig(requestParams.toMap());
+            return service.create(ConfigApi.class).getConfig(requestParams.toMap());
         } catch (Throwable thrown) {
             // Every failure is rethrown unchanged, and this return statement never completes
             // normally.

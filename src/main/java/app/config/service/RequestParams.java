@@ -58,21 +58,9 @@ public final class RequestParams {
         this.version = DeviceInfoProvider.getVersion(context).getName();
         this.client = "android";
         this.osVersion = Build.VERSION.RELEASE;
-        Context marketContext = AppContextHolder.getContext();
-        if (marketContext == null) {
-            throw new NullPointerException();
-        }
-        this.market = MarketChannel.getChannel(marketContext);
-        Context netContext = AppContextHolder.getContext();
-        if (netContext == null) {
-            throw new NullPointerException();
-        }
-        this.net = NetworkUtils.getNetworkName(netContext);
-        Context ispContext = AppContextHolder.getContext();
-        if (ispContext == null) {
-            throw new NullPointerException();
-        }
-        this.isp = NetworkUtils.getIspName(ispContext);
+        this.market = MarketChannel.getChannel(context);
+        this.net = NetworkUtils.getNetworkName(context);
+        this.isp = NetworkUtils.getIspName(context);
         this.model = Build.MODEL;
     }
 

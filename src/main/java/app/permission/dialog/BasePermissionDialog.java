@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
 import android.view.Window;
+import android.view.WindowManager;
 
 import app.R;
 import app.log.Logger;
@@ -67,8 +68,8 @@ public abstract class BasePermissionDialog extends CallbackRequest<Unit> impleme
         // This is a probe: it returns true only if a dialog of this window type can be shown.
         Dialog dialog = new Dialog(context, R.style.Permission_Dialog);
 
-        // 2038 = TYPE_APPLICATION_OVERLAY (API 26+), 2003 = TYPE_SYSTEM_ALERT
-        int windowType = Build.VERSION.SDK_INT >= 26 ? 2038 : 2003;
+        int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         Window window = dialog.getWindow();
         window.setType(windowType);
@@ -77,7 +78,7 @@ public abstract class BasePermissionDialog extends CallbackRequest<Unit> impleme
         try {
             dialog.show();
         } catch (Exception e) {
-            Logger.error(tag, "tryDisplayDialog ", e, new Object[0]);
+            Logger.error(tag, "tryDisplayDialog ", e);
             return false;
         } finally {
             // The dialog is dismissed on both paths, so the probe never leaves a window on screen.

@@ -1,5 +1,7 @@
 package app.permission.request;
 
+import android.content.pm.PackageManager;
+
 import app.permission.callback.ResultCallback;
 
 import org.jetbrains.annotations.NotNull;
@@ -18,15 +20,13 @@ import tv.athena.util.permissions.helper.PermissionHelper;
 public final class PermissionResultHandler extends CallbackRequest<List<? extends String>> implements RequestMarker, PermissionResultListener {
 
     /**
-     * Only -1 (PERMISSION_DENIED) counts as denied. Every other code is treated as granted.
+     * Only PERMISSION_DENIED counts as denied. Every other code is treated as granted.
      */
     public final void deliverResults(String[] permissions, int[] grantResults) {
         List deniedPermissions = new ArrayList();
         // The loop follows grantResults.length. If permissions is shorter, indexing throws.
-        int length = grantResults.length;
-
-        for(int i = 0; i < length; ++i) {
-            if (grantResults[i] == -1) {
+        for(int i = 0; i < grantResults.length; ++i) {
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 deniedPermissions.add(permissions[i]);
             }
         }

@@ -75,9 +75,8 @@ public class HookedToast extends Toast {
                     // Clear the FINAL flag through the runtime's accessFlags field.
                     final Field modifiersField = Field.class.getDeclaredField("accessFlags");
                     modifiersField.setAccessible(true);
-                    // -17 is ~16, which clears only the FINAL bit (0x10); for example, private
-                    // final 0x12 becomes 0x02.
-                    modifiersField.setInt(field, field.getModifiers() & -17);
+                    // Clears only the FINAL bit; for example, private final 0x12 becomes 0x02.
+                    modifiersField.setInt(field, field.getModifiers() & ~Modifier.FINAL);
                 }
                 if (!field.isAccessible())
                     field.setAccessible(true);

@@ -71,7 +71,7 @@ public class AboutActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 5678 is handled here and not forwarded. Every other code goes to the
         // superclass and then, once sharing has set it up, to the Facebook callback manager.
-        Logger.debug(TAG, "onActivityResult, requestCode:%d", new Object[]{Integer.valueOf(requestCode)});
+        Logger.debug(TAG, "onActivityResult, requestCode:%d", requestCode);
         if (requestCode == RESULT_SUBSCRIPTION) {
             if (data != null && resultCode == RESULT_OK) {
                 // The "result" extra is read as an int and passed to makeText as a string resource
@@ -129,17 +129,16 @@ public class AboutActivity extends BaseActivity {
             });
         }
 
-        final View feedback = LayoutInflater.from(this).inflate(com.easy.vpn.fastest.R.layout.item_setting, null, false);
-        TextView feedbackText = feedback.findViewById(com.easy.vpn.fastest.R.id.item_label);
+        final View feedback = LayoutInflater.from(this).inflate(R.layout.item_setting, null, false);
+        TextView feedbackText = feedback.findViewById(R.id.item_label);
         feedbackText.setTextSize(16f);
-        feedbackText.setText(com.easy.vpn.fastest.R.string.fb_title_bar_text);
+        feedbackText.setText(R.string.fb_title_bar_text);
         feedback.setOnClickListener((v) -> {
             EventTracker.track("btn_feedback", null);
             FeedbackActivity.start(this);
         });
         this.aboutList.addView(feedback);
 
-        FeatureFlags.isDebugMode();
         final View telegramGroup = LayoutInflater.from(this).inflate(R.layout.item_setting, null, false);
         TextView telegramText = telegramGroup.findViewById(R.id.item_label);
         ImageView imageView = telegramGroup.findViewById(R.id.imageView);
@@ -167,7 +166,6 @@ public class AboutActivity extends BaseActivity {
         TextView textLable = speedtest.findViewById(R.id.item_label);
         textLable.setTextSize(16.0F);
         textLable.setText(R.string.pingDialog);
-        TextView textSubTitle = speedtest.findViewById(R.id.sub_title);
         speedtest.setOnClickListener(v -> {
             EventTracker.track("btn_speed_test", null);
             PingActivity.start(AboutActivity.this);
@@ -238,7 +236,7 @@ public class AboutActivity extends BaseActivity {
 
             @Override
             public void onError(FacebookException error) {
-                Logger.error(TAG, "fb share fail", error, new Object[0]);
+                Logger.error(TAG, "fb share fail", error);
             }
         });
     }
@@ -409,8 +407,7 @@ public class AboutActivity extends BaseActivity {
             shareIntent.putExtra("android.intent.extra.TEXT", shareContent);
             this.startActivity(Intent.createChooser(shareIntent, this.getApplication().getString(R.string.share_to)));
         } catch (PackageManager.NameNotFoundException e) {
-            // The duration value 0 equals Toast.LENGTH_SHORT.
-            Toast.makeText(this, appName + " " + VPNApplication.getAppContext().getString(R.string.not_installed), 0).show();
+            Toast.makeText(this, appName + " " + VPNApplication.getAppContext().getString(R.string.not_installed), Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
             toggleConnection();
         });
 
-        settingButton = (ImageView) findViewById(R.id.Setting);
+        settingButton = findViewById(R.id.Setting);
         settingButton.setOnClickListener(v -> {
             EventTracker.logEvent("btn_setting", null);
             stopAnimator();
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
             TokenTestController.getInstance().onTitleClick();
         });
 
-        connectTimeView = (TextView) findViewById(R.id.connect_time);
+        connectTimeView = findViewById(R.id.connect_time);
         Typeface mFace = Typeface.createFromAsset(getAssets(), "fonts/DINCond-Black.otf");
         connectTimeView.setTypeface(mFace);
 
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
     }
 
     public final void initAds() {
-        adContainer = (LinearLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         adView = new AdView(this);
         adView.setAdUnitId(AdConfig.bannerAdUnitId);
         // Banner size is derived from the qb_px_96 dimension resource.
@@ -797,14 +797,14 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        loadingProgress = (DoughnutProgress) findViewById(R.id.loading);
-        statusText = (TextView) findViewById(R.id.textViewStatusText);
+        loadingProgress = findViewById(R.id.loading);
+        statusText = findViewById(R.id.textViewStatusText);
         statusText.setText(getString(R.string.Disconnected));
 
-        titleImage = (ImageView) findViewById(R.id.title_tv);
+        titleImage = findViewById(R.id.title_tv);
 
-        leftLine = (ImageView) findViewById(R.id.left_line);
-        rightLine = (ImageView) findViewById(R.id.right_line);
+        leftLine = findViewById(R.id.left_line);
+        rightLine = findViewById(R.id.right_line);
 
         // The auto-start dialog appears only on first launch. The flag is set right after showing,
         // so dismissing it does not bring it back.

@@ -138,8 +138,7 @@ public enum  MetricsReport {
             
             // A new client is built for every report: connect timeout 20 s, read timeout 10 s, and
             // an interceptor configured with retry count 3 and delay 3000 ms.
-            OkHttpClient okHttpClient = new OkHttpClient();
-            OkHttpClient client = okHttpClient.newBuilder()
+            OkHttpClient client = new OkHttpClient().newBuilder()
                     .connectTimeout(20L, TimeUnit.SECONDS)
                     .readTimeout(10L, TimeUnit.SECONDS)
                     .retryOnConnectionFailure(true) 

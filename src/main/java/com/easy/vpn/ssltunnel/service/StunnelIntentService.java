@@ -61,7 +61,7 @@ public class StunnelIntentService extends IntentService {
         intent.putExtra(EXTRA_PORT, port);
         // On API 26+ a service started this way must call startForeground promptly, which onCreate
         // does.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -78,7 +78,7 @@ public class StunnelIntentService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             startForegroundNotification();
         }
@@ -117,7 +117,7 @@ public class StunnelIntentService extends IntentService {
     }
 
     public final void startForegroundNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Must match the channel id created in createNotificationChannel.
             String CHANNELID = "NOTIFY_QUIKVPN_CHANNEL_1";
             Notification.Builder builder = new Notification.Builder(this).setChannelId(CHANNELID);
@@ -127,7 +127,7 @@ public class StunnelIntentService extends IntentService {
     }
 
     public static void createNotificationChannel( Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = context.getString(R.string.notification_channel);
             String description = context.getString(R.string.notification_desc);
             String CHANNELID = "NOTIFY_QUIKVPN_CHANNEL_1";
